@@ -51,14 +51,15 @@ import org.json.JSONObject;
 
 import utils.DimenUtils;
 
-import u1.e_2;
-import u1.j_2;
-import u1.m_2;
-import u1.n_2;
-import u1.t_2;
-import u1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import v1.l_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Home screen: an endlessly looping image slider, a horizontal list of recent news that shows the
@@ -86,7 +87,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle b) {
         // prefs must be set before setupSlider and setupNewsList run below, because both read it
         // straight away.
-        prefs = PreferenceManager.getDefaultSharedPreferences(v().getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         View v = inflater.inflate(R.layout.fr_main, group, false);
         loadingBar = v.findViewById(R.id.PB);
         cardNoData = v.findViewById(R.id.card_no_data);
@@ -116,7 +117,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         DimenUtils.getScreenWidth()) / 2);
         setupSlider();
         setupNewsList(v);
-        loadingBar.c();
+        loadingBar.show();
         return v;
     }
 
@@ -129,7 +130,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         ImageSliderAdapter listAdapter;
         // The last item is copied to the front and the first to the end so the slider can loop endlessly
         if (urls.length() > 0) {
-            listAdapter = new ImageSliderAdapter(v().getApplicationContext(), "str");
+            listAdapter = new ImageSliderAdapter(getActivity().getApplicationContext(), "str");
             final String[] strUrlArray = urls.split(",");
             final List<String> strUrlList = new ArrayList<>(Arrays.asList(strUrlArray));
             int last = strUrlList.size() - 1;
@@ -138,7 +139,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             strUrlList.add(firstStr);
             listAdapter.setImageUrls(strUrlList);
         } else {
-            listAdapter = new ImageSliderAdapter(v().getApplicationContext(), "int");
+            listAdapter = new ImageSliderAdapter(getActivity().getApplicationContext(), "int");
             // Built-in images used until a slider list has been cached. Wrapping turns these 7
             // into 9 entries.
             final int[] imgIdArray = {R.drawable.r02, R.drawable.r03, R.drawable.r04, R.drawable.r05, R.drawable.r06, R.drawable.r07, R.drawable.r08};
@@ -153,25 +154,25 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             listAdapter.setImageResources(imgIdList);
         }
         sliderPager.setAdapter(listAdapter);
-        sliderPager.c(new ViewPager.j_2() {
+        sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Jump from a copied edge page to the real page it duplicates
-                int pagesCount = sliderPager.getAdapter().d() - 1;
+                int pagesCount = sliderPager.getAdapter().getCount() - 1;
                 if (sliderPosition == 0) {
-                    sliderPager.N(pagesCount - 1, false);
+                    sliderPager.setCurrentItem(pagesCount - 1, false);
                 } else if (sliderPosition == pagesCount) {
-                    sliderPager.N(1, false);
+                    sliderPager.setCurrentItem(1, false);
                 }
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The stored position is read by the state callback above to spot when a copied
                 // edge page is showing.
                 sliderPosition = position;
@@ -184,7 +185,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             mScroller.setAccessible(true);
             // getDeclaredField only searches the runtime class itself, not its superclasses. Any
             // failure here is ignored and the pager keeps its own scroller.
-            mScroller.set(sliderPager, new FixedSpeedScroller(v(), 750));
+            mScroller.set(sliderPager, new FixedSpeedScroller(getActivity(), 750));
         } catch (Exception ignore) {
 
         }
@@ -204,23 +205,23 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         String URL = getString(R.string.website_base) + "json/get_main_slider.php";
         // A still-pending slider request with this tag is dropped, so only one is in flight at a
         // time.
-        RequestQueueManager.getInstance(v().getApplicationContext())
-                .cancelPendingRequests("GET_MAIN_SLIDER");
+        RequestQueueManager.getInstance(getActivity().getApplicationContext())
+                .cancelAll("GET_MAIN_SLIDER");
         try {
             final JSONObject j = new JSONObject();
             j.put("na", "API_KEY_PLACEHOLDER");
             j.put("app_version", 9);
-            n_2<JSONObject> jsonObjReq = new l_2(1
+            Request<JSONObject> jsonObjReq = new JsonObjectRequest(1
                     , URL, j,
                     this::onSliderResponse, null);
-            jsonObjReq.N(new e_2(
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     1,
                     1));
-            // This tag is what the cancel calls here and in C0 match on.
-            jsonObjReq.Q("GET_MAIN_SLIDER");
-            jsonObjReq.P(false);
-            RequestQueueManager.getInstance(w1().getApplicationContext())
+            // This tag is what the cancel calls here and in onDestroy match on.
+            jsonObjReq.setTag("GET_MAIN_SLIDER");
+            jsonObjReq.setShouldCache(false);
+            RequestQueueManager.getInstance(requireActivity().getApplicationContext())
                     .addToRequestQueue(jsonObjReq);
         } catch (final Exception ignore) {
         }
@@ -242,13 +243,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     // region === News List ================================================
 
-    private void onNewsError(u_2 error) {
-        loadingBar.a();
-        if (error instanceof j_2) {
-        } else if (error instanceof u1.s_2) {
-        } else if (error instanceof u1.a_2) {
-        } else if (error instanceof m_2) {
-        } else if (error instanceof t_2) {
+    private void onNewsError(VolleyError error) {
+        loadingBar.hide();
+        if (error instanceof NetworkError) {
+        } else if (error instanceof ServerError) {
+        } else if (error instanceof com.android.volley.AuthFailureError) {
+        } else if (error instanceof ParseError) {
+        } else if (error instanceof TimeoutError) {
         }
         // The no-data card appears only when the list is empty, so news loaded from the cache
         // stays visible after a failed refresh.
@@ -287,8 +288,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     newsItems.add(newsItem);
                 }
                 newsAdapter.setItems(newsItems);
-                newsAdapter.j();
-                loadingBar.a();
+                newsAdapter.notifyDataSetChanged();
+                loadingBar.hide();
                 cardNoData.setVisibility(newsItems.size() == 0 ? View.VISIBLE : View.GONE);
             }
         } catch (final Exception ignore) {
@@ -299,8 +300,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         // Asks the server for the "last10" list. The same tag is cancelled first so that repeated
         // calls don't stack up.
         String URL = getString(R.string.website_base) + "json/news_list.php?key=last10";
-        RequestQueueManager.getInstance(m().getApplicationContext())
-                .cancelPendingRequests("GET_NEWS_FR");
+        RequestQueueManager.getInstance(getContext().getApplicationContext())
+                .cancelAll("GET_NEWS_FR");
         requestNews(URL);
     }
 
@@ -309,17 +310,17 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             final JSONObject j = new JSONObject();
             j.put("na", "API_KEY_PLACEHOLDER");
             j.put("app_version", 9);
-            n_2<JSONObject> jsonObjReq = new l_2(1
+            Request<JSONObject> jsonObjReq = new JsonObjectRequest(1
                     , URL, j,
                     this::onNewsResponse
                     , this::onNewsError);
-            jsonObjReq.N(new e_2(
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     1,
                     1));
-            jsonObjReq.Q("GET_NEWS_FR");
-            jsonObjReq.P(false);
-            RequestQueueManager.getInstance(w1().getApplicationContext())
+            jsonObjReq.setTag("GET_NEWS_FR");
+            jsonObjReq.setShouldCache(false);
+            RequestQueueManager.getInstance(requireActivity().getApplicationContext())
                     .addToRequestQueue(jsonObjReq);
         } catch (final Exception ignore) {
         }
@@ -356,9 +357,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     newsItems.add(newsItem);
                 }
                 newsAdapter.setItems(newsItems);
-                newsAdapter.j();
+                newsAdapter.notifyDataSetChanged();
                 if (newsItems.size() > 0) {
-                    loadingBar.a();
+                    loadingBar.hide();
                 }
             }
         } catch (final Exception ignore) {
@@ -367,12 +368,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     private void setupNewsList(View view) {
         RecyclerView listView = view.findViewById(R.id.RV);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v());
-        layoutManager.y2(RecyclerView.HORIZONTAL);
-        layoutManager.z2(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        layoutManager.setReverseLayout(true);
         listView.setLayoutManager(layoutManager);
         newsAdapter = new NewsAdapter(Glide.with(this),
-                newsItems, (byte) 1, v());
+                newsItems, (byte) 1, getActivity());
         listView.setAdapter(newsAdapter);
         boolean hasCash;
         // Cached news is shown immediately when present. fetchNews runs in both cases to refresh
@@ -381,7 +382,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         if (hasCash) {
             loadCachedNews();
         } else {
-            loadingBar.c();
+            loadingBar.show();
         }
         fetchNews();
     }
@@ -397,7 +398,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             } else {
                 intent.setData(Uri.parse(uri2));
             }
-            w1().startActivity(intent);
+            requireActivity().startActivity(intent);
         } catch (Exception ignore) {
         }
     }
@@ -405,7 +406,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     private boolean isAppInstalled(String packageName) {
         try {
             // NameNotFoundException means the package is not installed.
-            x1().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            requireContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -421,7 +422,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         String www = "https://www.facebook.com/" + page_id;
         String pag = "fb://page/" + page_id;
         try {
-            PackageInfo info = v().getPackageManager().getPackageInfo("com.facebook.katana", 0);
+            PackageInfo info = getActivity().getPackageManager().getPackageInfo("com.facebook.katana", 0);
             Intent intent;
             if (info.versionCode >= 3002850) {
                 Uri uri = Uri.parse("fb://facewebmodal/f?href=" + www);
@@ -438,14 +439,14 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     // region === Modal ================================================
     private void showModal() {
-        @SuppressLint("CommitTransaction") FragmentTransaction ft = u().l();
+        @SuppressLint("CommitTransaction") FragmentTransaction ft = getParentFragmentManager().beginTransaction();
         // The new dialog reuses the "modal" tag looked up here, so a repeated tap finds the
         // previous instance.
-        Fragment prev = u().findFragmentByTag("modal");
+        Fragment prev = getParentFragmentManager().findFragmentByTag("modal");
         if (prev != null) {
-            ft.o(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         DialogFragment newFragment = ModalFragment.newInstance(modalType, modalIcon, modalTitle, modalDescription);
         newFragment.show(ft, "modal");
@@ -453,17 +454,17 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     // endregion Modal
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         // Both request tags used in this fragment are cancelled.
-        RequestQueueManager.getInstance(w1().getApplicationContext())
-                .cancelPendingRequests("GET_NEWS_FR");
-        RequestQueueManager.getInstance(w1().getApplicationContext())
-                .cancelPendingRequests("GET_MAIN_SLIDER");
+        RequestQueueManager.getInstance(requireActivity().getApplicationContext())
+                .cancelAll("GET_NEWS_FR");
+        RequestQueueManager.getInstance(requireActivity().getApplicationContext())
+                .cancelAll("GET_MAIN_SLIDER");
     }
 
     private void advanceSlider() {
-        sliderPager.N(sliderPager.getCurrentItem() + 1, true);
+        sliderPager.setCurrentItem(sliderPager.getCurrentItem() + 1, true);
         sliderHandler.postDelayed(sliderRunnable, 5000);
     }
 
@@ -473,7 +474,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         Intent intent;
         int id = v.getId();
         if (id == R.id.V_1) {
-            intent = new Intent(m(), AC_CONTENT.class);
+            intent = new Intent(getContext(), AC_CONTENT.class);
             // The screen title is taken from the child view tagged "txt" inside the tapped button.
             intent.putExtra("ac_title", ((TextView) v.findViewWithTag("txt")).getText().toString());
             intent.putExtra("content_code", "content_1");
@@ -484,7 +485,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 content = getString(R.string.Content_1);
             intent.putExtra("content", content);
         } else if (id == R.id.V_2) {
-            intent = new Intent(m(), AC_CONTENT.class);
+            intent = new Intent(getContext(), AC_CONTENT.class);
             intent.putExtra("ac_title", ((TextView) v.findViewWithTag("txt")).getText().toString());
             intent.putExtra("content_code", "school_in_lines");
             String content = prefs.getString("school_in_lines", "");
@@ -492,7 +493,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 content = getString(R.string.School_in_lines);
             intent.putExtra("content", content);
         } else if (id == R.id.V_3) {
-            intent = new Intent(m(), AC_CONTENT.class);
+            intent = new Intent(getContext(), AC_CONTENT.class);
             intent.putExtra("ac_title", ((TextView) v.findViewWithTag("txt")).getText().toString());
             intent.putExtra("content_code", "r_r");
             String content = prefs.getString("r_r", "");
@@ -500,20 +501,20 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 content = getString(R.string.r_r);
             intent.putExtra("content", content);
         } else if (id == R.id.V_4) {
-            intent = new Intent(m(), AC_SCHOOL_PROGRAMS.class);
+            intent = new Intent(getContext(), AC_SCHOOL_PROGRAMS.class);
             startActivity(intent);
             return;
         } else if (id == R.id.V_BRANS_ADDRESS) {
             if (!getResources().getBoolean(R.bool.is_HAS_BRANS)) {
-                intent = new Intent(m(), AC_BRAN_DETAIL.class);
+                intent = new Intent(getContext(), AC_BRAN_DETAIL.class);
                 // Without branches, the detail screen opens for id 1.
                 intent.putExtra("id", 1);
             } else
-                intent = new Intent(m(), AC_BRAN_MAIN.class);
+                intent = new Intent(getContext(), AC_BRAN_MAIN.class);
             startActivity(intent);
             return;
         } else if (id == R.id.V_6) {
-            intent = new Intent(m(), AC_CONTENT.class);
+            intent = new Intent(getContext(), AC_CONTENT.class);
             intent.putExtra("ac_title", ((TextView) v.findViewWithTag("txt")).getText().toString());
             intent.putExtra("content_code", "features");
             String content = prefs.getString("features", "");
@@ -528,7 +529,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             showModal();
             return;
         } else if (id == R.id.V_ALL_NEWS) {
-            intent = new Intent(m(), AC_NEWS_LIST.class);
+            intent = new Intent(getContext(), AC_NEWS_LIST.class);
             startActivity(intent);
             return;
         } else if (id == R.id.SO_WHATSAPP) {

@@ -291,7 +291,7 @@ public class MessagesFragment   extends Fragment {
             // timeout doubles, so the retry gets 20 s.
             onlineNotificationRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
             onlineNotificationRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-            onlineNotificationRequest.setTag("ONLINE_NOTIFICATION11");
+            onlineNotificationRequest.setTag("ONLINE_NOTIFICATION");
             // Not cached, so every refresh reaches the server.
             onlineNotificationRequest.setShouldCache(false);
             RequestQueueManager.getInstance(requireContext().getApplicationContext()).addToRequestQueue(onlineNotificationRequest);

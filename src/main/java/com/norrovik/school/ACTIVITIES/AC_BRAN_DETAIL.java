@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import com.bumptech.glide.Glide;
 import com.norrovik.almaali.R;
@@ -69,13 +69,14 @@ public class AC_BRAN_DETAIL extends BaseActivity implements View.OnClickListener
 
 				else if (Code == R.id.L_2) {
 					ac = "فرع البنات ";
+					desc_dynamic = R.string.Bran_2;
 					img = 0;
 				}
 			}
 
-			a_2 actionBar = Y();
+			ActionBar actionBar = getSupportActionBar();
 			actionBar.getClass();
-			actionBar.x(ac);
+			actionBar.setTitle(ac);
 			findViewById(R.id.TXT_TITLE).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.TXT_CONTENT)).setText(desc_dynamic);
 			((ImageView)findViewById(R.id.IMG1)).setImageResource(img);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,9 +22,9 @@ import com.norrovik.school.DB_ROOM.App_DB;
 import java.util.List;
 
 import adapters.MessageAdapter;
-import data.MessageDao;
-import data.MessageEntity;
-import decorations.ItemSpacingDecoration;
+import database.MessageDao;
+import database.MessageEntity;
+import helpers.ItemSpacingDecoration;
 import notifications.NotificationHelper;
 import utils.DimenUtils;
 
@@ -36,7 +37,7 @@ public class AC_CHAT extends BaseActivity {
     private AlertDialog.Builder deleteDialog;
     private LinearLayoutManager layoutManager;
 
-    private i.b_2 actionMode;
+    private ActionMode actionMode;
     private MessageAdapter adapter;
     private RecyclerView recyclerView;
     private Boolean studentMode = false;
@@ -64,7 +65,7 @@ public class AC_CHAT extends BaseActivity {
         prefs.edit().putString("CHAT_SENDER_ID", sender_id).apply();
 
         if (stu_name != null)
-            Y().w(stu_name);
+            getSupportActionBar().setSubtitle(stu_name);
 
         deleteDialog = new AlertDialog.Builder(this);
         // type 1 holds notifications, any other type holds messages
@@ -131,16 +132,16 @@ public class AC_CHAT extends BaseActivity {
         int indx = lastIndex + 1;
 
         if (indx == messageEntities.size()) {
-            layoutManager.x1(lastIndex);
+            layoutManager.scrollToPosition(lastIndex);
         } else {
-            layoutManager.x1(indx);
+            layoutManager.scrollToPosition(indx);
         }
     }
     private void onSelectionChanged(int position) {
         // Created only when null. Callback b sets it back to null, so the next long press creates
         // a fresh one.
         if (actionMode == null)
-            actionMode = h0(actionModeCallback);
+            actionMode = startSupportActionMode(actionModeCallback);
         AppCompatImageView imgClose = findViewById(R.id.action_mode_close_button);
         Drawable drawable = imgClose.getDrawable();
         if (drawable != null) {
@@ -154,7 +155,7 @@ public class AC_CHAT extends BaseActivity {
     Runnable deleteTask = () -> deleteSelectedMessages();
 
     private void showDeleteSuccess() {
-        actionMode.c();
+        actionMode.finish();
         Toast.makeText(this, "تمت عملية الحذف بنجاح", Toast.LENGTH_LONG).show();
     }
 
@@ -186,10 +187,10 @@ public class AC_CHAT extends BaseActivity {
             scrollToUnread(data);
         } else {
             adapter.setMessages(data);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
 
-        if (adapter.e() == 0) {
+        if (adapter.getItemCount() == 0) {
             findViewById(R.id.card_no_data).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.card_no_data).setVisibility(View.GONE);
@@ -205,9 +206,9 @@ public class AC_CHAT extends BaseActivity {
             scrollToUnread(data);
         } else {
             adapter.setMessages(data);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
-        if (adapter.e() == 0) {
+        if (adapter.getItemCount() == 0) {
             findViewById(R.id.card_no_data).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.card_no_data).setVisibility(View.GONE);
@@ -219,17 +220,17 @@ public class AC_CHAT extends BaseActivity {
         adapter.toggleSelection(position);
         int selectionCount = adapter.getSelectedCount();
         if (selectionCount == 0) {
-            actionMode.c();
+            actionMode.finish();
         } else {
-            actionMode.r(String.valueOf(selectionCount));
-            actionMode.k();
+            actionMode.setTitle(String.valueOf(selectionCount));
+            actionMode.invalidate();
         }
     }
 
     private void setupAdapter(List<MessageEntity> result) {
         adapter = new MessageAdapter(result, this, studentMode);
         ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration(DimenUtils.dpToPx(this, 5), DimenUtils.dpToPx(this, 5));
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new MessageAdapter.OnItemClickListener() {
             @Override
@@ -248,10 +249,10 @@ public class AC_CHAT extends BaseActivity {
         });
     }
 
-    private class ActionModeCallback implements i.b_2.a_2 {
+    private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(i.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_delete:
                     deleteDialog.create().show();
@@ -261,21 +262,21 @@ public class AC_CHAT extends BaseActivity {
         }
 
         @Override
-        public boolean d(i.b_2 mode, Menu menu) {
-            mode.f().inflate(R.menu.menu_delete, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.menu_delete, menu);
             DimenUtils.tintMenuIcons(menu, colors.iconColor);
             return true;
         }
 
         @Override
-        public void b(i.b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Clearing here keeps the adapter's selection in step with actionMode being dropped.
             adapter.clearSelection();
             actionMode = null;
         }
 
         @Override
-        public boolean c(i.b_2 actionMode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
             // Returns false: nothing changes on prepare.
             return false;
         }

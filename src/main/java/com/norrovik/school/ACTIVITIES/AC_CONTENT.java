@@ -17,8 +17,8 @@ import com.bumptech.glide.Glide;
 import com.norrovik.almaali.R;
 import com.norrovik.school.WORKERS.APP_CONTENT_WORKER;
 
-import j1.a_2;
-import j1.n_2;
+import androidx.work.Constraints;
+import androidx.work.WorkManager;
 
 /**
  * Shows a content page built from optional intent extras. It also queues a one-off
@@ -44,8 +44,8 @@ public class AC_CONTENT extends BaseActivity {
 
         // Each section appears only when its extra is present; missing ones are hidden.
         if (intent.hasExtra("ac_title")) {
-            androidx.appcompat.app.a_2 actionBar = Y();
-            actionBar.x(intent.getStringExtra("ac_title"));
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+            actionBar.setTitle(intent.getStringExtra("ac_title"));
         }
 
         if (intent.hasExtra("img")) {
@@ -72,13 +72,13 @@ public class AC_CONTENT extends BaseActivity {
             findViewById(R.id.txt_CONTENT).setVisibility(View.VISIBLE);
             // The content extra is passed with Html.FROM_HTML_MODE_COMPACT, so it is expected to
             // hold HTML markup.
-            Spanned sp = j0.b_2.a(intent.getStringExtra("content"), Html.FROM_HTML_MODE_COMPACT);
+            Spanned sp = androidx.core.text.HtmlCompat.fromHtml(intent.getStringExtra("content"), Html.FROM_HTML_MODE_COMPACT);
             ((TextView) findViewById(R.id.txt_CONTENT)).setText(sp);
         } else {
             findViewById(R.id.txt_CONTENT).setVisibility(View.GONE);
         }
 
-        a_2 constraints = new a_2.a_3().b(NetworkType.CONNECTED).a();
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
 
         // The request waits for a connected network before running.
         OneTimeWorkRequest contentWorkRequest = new OneTimeWorkRequest.Builder(APP_CONTENT_WORKER.class)
@@ -89,6 +89,6 @@ public class AC_CONTENT extends BaseActivity {
         // The name is paired with ExistingWorkPolicy.KEEP. If unfinished work with this name
         // exists, it is kept and the new request is dropped, so reopening the page queues nothing
         // extra.
-        n_2.e(this.getApplicationContext()).a("APP_CONTENT_WORKER_" + content_code, ExistingWorkPolicy.KEEP, contentWorkRequest).a();
+        WorkManager.getInstance(this.getApplicationContext()).beginUniqueWork("APP_CONTENT_WORKER_" + content_code, ExistingWorkPolicy.KEEP, contentWorkRequest).enqueue();
     }
 }

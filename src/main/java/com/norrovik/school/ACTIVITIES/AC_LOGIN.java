@@ -10,26 +10,26 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.core.view.w_2;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.norrovik.almaali.R;
 
-import network.RequestQueueManager;
+import helpers.RequestQueueManager;
 
 import org.json.JSONObject;
 
 import utils.DimenUtils;
 
-import u1.j_2;
-import u1.m_2;
-import u1.n_2;
-import u1.s_2;
-import u1.t_2;
-import u1.u_2;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import v1.l_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Login screen. On success it stores the user id and token flag, then returns RESULT_OK to the
@@ -44,15 +44,15 @@ public class AC_LOGIN extends BaseActivity implements View.OnClickListener {
     /**
      * Error types other than these four only hide the dialog, with no message.
      */
-    private void showRequestError(u_2 error) {
+    private void showRequestError(VolleyError error) {
         progressDialog.hide();
-        if (error instanceof j_2) {
+        if (error instanceof NetworkError) {
             showMessage(this, "غير متصل بشبكة الانترنت");
-        } else if (error instanceof s_2) {
+        } else if (error instanceof ServerError) {
             Snackbar.make(userIdInput, "Server Error", Snackbar.LENGTH_LONG).show();
-        } else if (error instanceof m_2) {
+        } else if (error instanceof ParseError) {
             Snackbar.make(userIdInput, "Parse Error", Snackbar.LENGTH_LONG).show();
-        } else if (error instanceof t_2) {
+        } else if (error instanceof TimeoutError) {
             Snackbar.make(userIdInput, "انتهى وقت الطلب الرجاء إعادة المحاولة", Snackbar.LENGTH_LONG).show();
         }
     }
@@ -71,11 +71,11 @@ public class AC_LOGIN extends BaseActivity implements View.OnClickListener {
             params.put("android_id", DimenUtils.getAndroidId(getApplicationContext()));
             params.put("can_pull", "Y");
             // method 1 = POST
-            n_2<JSONObject> request = new l_2(1, url, params, this::handleLoginResponse, this::showRequestError);
-            request.N(new u1.e_2(10000, 1, 1));
+            Request<JSONObject> request = new JsonObjectRequest(1, url, params, this::handleLoginResponse, this::showRequestError);
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1));
             // Same tag used by cancelAll here and in onDestroy.
-            request.Q("LOGIN");
-            request.P(false);
+            request.setTag("LOGIN");
+            request.setShouldCache(false);
             RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(request);
         } catch (Exception ignore) {
         }
@@ -89,17 +89,17 @@ public class AC_LOGIN extends BaseActivity implements View.OnClickListener {
         try {
             if (response.getString("result").equals("OK")) {
                 progressDialog.hide();
-                preferences.edit().putString("REF_USER_ID", userIdInput.getText().toString()).apply();
+                prefs.edit().putString("REF_USER_ID", userIdInput.getText().toString()).apply();
                 // The flag is true only when message is exactly "token_updated". An absent or
                 // different message stores false.
                 if (response.has("message")) {
                     if (response.getString("message").equals("token_updated")) {
-                        preferences.edit().putBoolean("REF_IS_TOKEN_SENT", true).apply();
+                        prefs.edit().putBoolean("REF_IS_TOKEN_SENT", true).apply();
                     } else {
-                        preferences.edit().putBoolean("REF_IS_TOKEN_SENT", false).apply();
+                        prefs.edit().putBoolean("REF_IS_TOKEN_SENT", false).apply();
                     }
                 } else {
-                    preferences.edit().putBoolean("REF_IS_TOKEN_SENT", false).apply();
+                    prefs.edit().putBoolean("REF_IS_TOKEN_SENT", false).apply();
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -153,7 +153,7 @@ public class AC_LOGIN extends BaseActivity implements View.OnClickListener {
             }
         }
         showProgress();
-        tokenId = preferences.getString("TOKEN_ID", "");
+        tokenId = prefs.getString("TOKEN_ID", "");
         // A cached token of 5 characters or fewer counts as absent and a new one is fetched.
         // onTokenReceived stores it, so later logins skip the fetch.
         if (tokenId.length() > 5) {
@@ -165,9 +165,16 @@ public class AC_LOGIN extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    /**
+     * Shows why the login was not sent, under the field that was just given focus.
+     */
+    private void showInputError(String message) {
+        Snackbar.make(userIdInput, message, Snackbar.LENGTH_LONG).show();
+    }
+
     private void onTokenReceived(String token) {
         tokenId = token;
-        preferences.edit().putString("TOKEN_ID", tokenId).apply();
+        prefs.edit().putString("TOKEN_ID", tokenId).apply();
         sendLoginRequest();
     }
 
@@ -185,13 +192,13 @@ public class AC_LOGIN extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        screenTitle = "تسجيل الدخول";
+        toolbarTitle = "تسجيل الدخول";
         super.onCreate(savedInstanceState);
         userIdInput = findViewById(R.id.user_id);
         passwordInput = findViewById(R.id.password);
         findViewById(R.id.sign_in_button).setOnClickListener(this);
-        w_2.H0(findViewById(R.id.IMG1), 100f);
-        w_2.H0(findViewById(R.id.IMG2), 200f);
+        ViewCompat.setTranslationZ(findViewById(R.id.IMG1), 100f);
+        ViewCompat.setTranslationZ(findViewById(R.id.IMG2), 200f);
         try {
             Drawable ic_person = getResources().getDrawable(R.drawable.ic_person);
             Drawable ic_lock = getResources().getDrawable(R.drawable.ic_lock_black_24dp);

@@ -42,7 +42,7 @@ import com.norrovik.school.WORKERS.FCM_TOKEN_REFRESH_WORKER;
 
 import adapters.TabPagerAdapter;
 
-import j1.n_2;
+import androidx.work.WorkManager;
 
 import java.util.Collections;
 import java.util.List;
@@ -55,20 +55,20 @@ import app.home.ModalFragment;
 import app.home.StudentListFragment;
 import app.home.WelcomeFragment;
 
-import network.RequestQueueManager;
-import dao.ChatDao;
-import dao.StudentDao;
+import helpers.RequestQueueManager;
+import database.ChatDao;
+import db.StudentDao;
 import utils.DimenUtils;
 
 import org.json.JSONObject;
 
-import u1.j_2;
-import u1.m_2;
-import u1.s_2;
-import u1.t_2;
-import u1.u_2;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import v1.l_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class AC_MAIN extends BaseActivity {
 
@@ -108,7 +108,7 @@ public class AC_MAIN extends BaseActivity {
 
         if (isTopicUnsubscribed && isTopicSubscribed && isTokenSent && savedVersion == 9) return;
 
-        j1.a_2 constraints = new j1.a_2.a_3().b(NetworkType.CONNECTED).a();
+        androidx.work.Constraints constraints = new androidx.work.Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
         OneTimeWorkRequest tokenWorkRequest = new OneTimeWorkRequest.Builder(FCM_TOKEN_REFRESH_WORKER.class).setConstraints(constraints).build();
 
         // Without a stored token, one is fetched and saved first. The listener is tied to this
@@ -118,7 +118,7 @@ public class AC_MAIN extends BaseActivity {
         } else {
             // ExistingWorkPolicy.KEEP leaves a request already queued under "FCM_TOKEN_WORKER" in
             // place, so repeated resumes do not stack duplicates.
-            n_2.e(getApplicationContext()).a("FCM_TOKEN_WORKER", ExistingWorkPolicy.KEEP, tokenWorkRequest).a();
+            WorkManager.getInstance(getApplicationContext()).beginUniqueWork("FCM_TOKEN_WORKER", ExistingWorkPolicy.KEEP, tokenWorkRequest).enqueue();
         }
         Log.d("Token id ", prefs.getString("TOKEN_ID", ""));
     }
@@ -230,18 +230,18 @@ public class AC_MAIN extends BaseActivity {
     /**
      * Handles error response from logout request
      */
-    private void onLogoutError(u_2 error) {
+    private void onLogoutError(VolleyError error) {
         // Only the four listed error types show a message; any other error just hides the progress
         // dialog.
         progressDialog.hide();
         Log.d("Log out response", error.toString());
-        if (error instanceof j_2) {
+        if (error instanceof NetworkError) {
             Snackbar.make(viewPager, "جهازك غير متصل بشبكة الانترنت", Snackbar.LENGTH_LONG).show();
-        } else if (error instanceof s_2) {
+        } else if (error instanceof ServerError) {
             Snackbar.make(viewPager, "Server error", Snackbar.LENGTH_LONG).show();
-        } else if (error instanceof m_2) {
+        } else if (error instanceof ParseError) {
             Snackbar.make(viewPager, "Parse error", Snackbar.LENGTH_LONG).show();
-        } else if (error instanceof t_2) {
+        } else if (error instanceof TimeoutError) {
             Snackbar.make(viewPager, "انتهى وقت الطلب الرجاء إعادة المحاولة", Snackbar.LENGTH_LONG).show();
         }
     }
@@ -263,7 +263,7 @@ public class AC_MAIN extends BaseActivity {
             jsonBody.put("can_pull", "Y");
 
             // Method 1 is POST
-            u1.n_2<JSONObject> request = new l_2(
+            com.android.volley.Request<JSONObject> request = new JsonObjectRequest(
                     1,
                     req_file,
                     jsonBody,
@@ -271,9 +271,9 @@ public class AC_MAIN extends BaseActivity {
                     error -> onLogoutError(error)
             );
 
-            request.N(new u1.e_2(10000, 1, 1.0f));
-            request.Q("LOGOUT");
-            request.P(false);
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
+            request.setTag("LOGOUT");
+            request.setShouldCache(false);
             RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(request);
         } catch (Exception ignored) {
         }
@@ -434,9 +434,9 @@ public class AC_MAIN extends BaseActivity {
      */
     private void saveTokenAndRegister(OneTimeWorkRequest tokenWorkRequest, String newTokenId) {
         prefs.edit().putString("TOKEN_ID", newTokenId).apply();
-        n_2.e(getApplicationContext())
-                .a("FCM_TOKEN_WORKER", ExistingWorkPolicy.KEEP, tokenWorkRequest)
-                .a();
+        WorkManager.getInstance(getApplicationContext())
+                .beginUniqueWork("FCM_TOKEN_WORKER", ExistingWorkPolicy.KEEP, tokenWorkRequest)
+                .enqueue();
     }
 
     /**
@@ -685,10 +685,10 @@ public class AC_MAIN extends BaseActivity {
             logoutDialogBuilder.setNegativeButton("لا", null);
 
             // Google Play Services check
-            i4.e_2 googleApiAvailability = i4.e_2.o();
-            int status = googleApiAvailability.g(this);
-            if (status != 0 && googleApiAvailability.j(status)) {
-                googleApiAvailability.l(this, status, 6).show();
+            com.google.android.gms.common.GoogleApiAvailability googleApiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+            int status = googleApiAvailability.isGooglePlayServicesAvailable(this);
+            if (status != 0 && googleApiAvailability.isUserResolvableError(status)) {
+                googleApiAvailability.getErrorDialog(this, status, 6).show();
             }
 
             // Bind views and set listeners
@@ -720,11 +720,11 @@ public class AC_MAIN extends BaseActivity {
             // why both launchers are created in onCreate. lifecycleOwner is set just before, for
             // the observer calls made later after login and logout.
             loginLauncher = registerForActivityResult(
-                    new c.c_2(),
+                    new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                     result -> onLoginResult(result)
             );
             phoneLoginLauncher = registerForActivityResult(
-                    new c.c_2(),
+                    new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                     result -> onPhoneLoginResult(result)
             );
 
@@ -787,6 +787,13 @@ public class AC_MAIN extends BaseActivity {
     }
 
     /**
+     * Called by the student list whenever its count changes: the FAB follows STU_LIST_COUNT.
+     */
+    public void refreshStudentCount() {
+        updateFabIcon();
+    }
+
+    /**
      * navMenu must be assigned before this call, as onCreate does.
      */
     void updateLogoutMenuVisibility() {
@@ -836,13 +843,13 @@ public class AC_MAIN extends BaseActivity {
                 loginLauncher.launch(intent);
             } else if (sign_type.equalsIgnoreCase("PHONE")) {
                 List providers = Collections.singletonList(
-                        new x2.b_2.c_2.e_2()
-                                .h("Ye").b());
+                        new com.firebase.ui.auth.AuthUI.IdpConfig.PhoneBuilder()
+                                .setDefaultCountryIso("Ye").build());
                 try {
-                    Intent loginIntent = x2.b_2.i()
-                            .b()
-                            .c(providers)
-                            .a();
+                    Intent loginIntent = com.firebase.ui.auth.AuthUI.getInstance()
+                            .createSignInIntentBuilder()
+                            .setAvailableProviders(providers)
+                            .build();
                     phoneLoginLauncher.launch(loginIntent);
                 } catch (Exception ignored) {
                 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.load.b_2;
+import com.bumptech.glide.load.DecodeFormat;
 import com.google.android.material.snackbar.Snackbar;
 import com.norrovik.almaali.R;
 
@@ -19,11 +19,11 @@ import org.json.JSONObject;
 
 import utils.DimenUtils;
 
-import u1.j_2;
-import u1.t_2;
-import u1.u_2;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import v1.l_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Shows one news entry, fetched by the id passed in the "n_id" intent extra.
@@ -46,7 +46,7 @@ public class AC_NEWS_DETAIL extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate, so the title is already set when the base class's
         // onCreate runs.
-        title = "الأنشطة والفعاليات المدرسية";
+        toolbarTitle = "الأنشطة والفعاليات المدرسية";
         super.onCreate(savedInstanceState);
 
         // A missing extra gives 0, which is still sent to the server as id=0.
@@ -80,13 +80,13 @@ public class AC_NEWS_DETAIL extends BaseActivity {
      * already shown stays on screen in the first.
      */
     private void loadNews() {
-        if (swipeRefresh.k()) {
+        if (swipeRefresh.isRefreshing()) {
             reloadView.setVisibility(View.GONE);
-            progressBar.a();
+            progressBar.hide();
         } else {
             reloadView.setVisibility(View.GONE);
             contentCard.setVisibility(View.GONE);
-            progressBar.c();
+            progressBar.show();
         }
 
         // Example: newsId 42 gives website_base + "json/news_detail.php?id=42".
@@ -100,25 +100,25 @@ public class AC_NEWS_DETAIL extends BaseActivity {
      * All error types are handled the same way: a snackbar if content is already visible,
      * otherwise the reload view.
      */
-    private void showRequestError(u_2 error) {
-        progressBar.a();
+    private void showRequestError(VolleyError error) {
+        progressBar.hide();
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
 
-        if (error instanceof j_2) {
+        if (error instanceof NetworkError) {
             if (contentCard.getVisibility() == View.VISIBLE) {
-                Snackbar.Z(contentCard, "لا يمكن الاتصال بالسيرفر", Snackbar.LENGTH_LONG).P();
+                Snackbar.make(contentCard, "لا يمكن الاتصال بالسيرفر", Snackbar.LENGTH_LONG).show();
             } else {
                 reloadView.setVisibility(View.VISIBLE);
             }
-        } else if (error instanceof t_2) {
+        } else if (error instanceof TimeoutError) {
             if (contentCard.getVisibility() == View.VISIBLE) {
-                Snackbar.Z(contentCard, "لا يمكن الاتصال بالسيرفر", Snackbar.LENGTH_LONG).P();
+                Snackbar.make(contentCard, "لا يمكن الاتصال بالسيرفر", Snackbar.LENGTH_LONG).show();
             } else {
                 reloadView.setVisibility(View.VISIBLE);
             }
         } else {
             if (contentCard.getVisibility() == View.VISIBLE) {
-                Snackbar.Z(contentCard, "لا يمكن الاتصال بالسيرفر", Snackbar.LENGTH_LONG).P();
+                Snackbar.make(contentCard, "لا يمكن الاتصال بالسيرفر", Snackbar.LENGTH_LONG).show();
             } else {
                 reloadView.setVisibility(View.VISIBLE);
             }
@@ -131,13 +131,13 @@ public class AC_NEWS_DETAIL extends BaseActivity {
             jsonBody.put("na", "API_KEY_PLACEHOLDER");
             jsonBody.put("app_version", 9);
 
-            l_2 jsonObjectRequest = new l_2(1, url, jsonBody,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, jsonBody,
                     this::showDetail, this::showRequestError);
 
-            jsonObjectRequest.N(new u1.e_2(10000, 1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
             // This tag must match the string cancelled in loadNews and onDestroy.
-            jsonObjectRequest.Q("GET_NEWS_" + newsId);
-            jsonObjectRequest.P(false);
+            jsonObjectRequest.setTag("GET_NEWS_" + newsId);
+            jsonObjectRequest.setShouldCache(false);
             RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
         } catch (Exception ignored) {
         }
@@ -162,17 +162,17 @@ public class AC_NEWS_DETAIL extends BaseActivity {
 
             // Values of 3 characters or fewer are treated as no image.
             if (response.has("B_IMG") && response.getString("B_IMG").length() > 3) {
-                r2.f_2 myOptions = r2.f_2.p0()
-                        .l(b_2.PREFER_ARGB_8888)
-                        .j(Bitmap.CompressFormat.JPEG)
-                        .g(b2.j_2.a);
+                com.bumptech.glide.request.RequestOptions myOptions = new com.bumptech.glide.request.RequestOptions()
+                        .format(DecodeFormat.PREFER_ARGB_8888)
+                        .encodeFormat(Bitmap.CompressFormat.JPEG)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
                 imageView.setAdjustViewBounds(true);
-                com.bumptech.glide.b_2.w(this)
-                        .g()
-                        .E0(response.getString("B_IMG"))
-                        .a(myOptions)
-                        .A0(imageView);
+                com.bumptech.glide.Glide.with(this)
+                        .asBitmap()
+                        .load(response.getString("B_IMG"))
+                        .apply(myOptions)
+                        .into(imageView);
             }
         } catch (Exception ignored) {
         }
@@ -180,7 +180,7 @@ public class AC_NEWS_DETAIL extends BaseActivity {
         // Outside the try, so the refresh indicator and progress bar are reset even when parsing
         // throws.
         swipeRefresh.setRefreshing(false);
-        progressBar.a();
+        progressBar.hide();
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.norrovik.almaali.R;
 
@@ -29,14 +29,14 @@ import org.json.JSONObject;
 
 import utils.DimenUtils;
 
-import u1.j_2;
-import u1.m_2;
-import u1.n_2;
-import u1.s_2;
-import u1.t_2;
-import u1.u_2;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import v1.l_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * News list that shows the copy cached under "REF_LAST_NEWS" first, then fetches a fresh list from
@@ -64,7 +64,7 @@ public class AC_NEWS_LIST extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        title = "الأنشطة والفعاليات المدرسية";
+        toolbarTitle = "الأنشطة والفعاليات المدرسية";
         super.onCreate(savedInstanceState);
 
         // Any exception here leaves the screen partly set up with no message shown.
@@ -81,13 +81,13 @@ public class AC_NEWS_LIST extends BaseActivity {
 
             int spacingInPixels = DimenUtils.dpToPx(this, 5);
             ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration(0, spacingInPixels);
-            recyclerView.h(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
 
-            adapter = new NewsAdapter(b_2.w(this), items, (byte) 2, this);
+            adapter = new NewsAdapter(Glide.with(this), items, (byte) 2, this);
             recyclerView.setAdapter(adapter);
 
             progressBar = findViewById(R.id.PB);
-            progressBar.c();
+            progressBar.show();
 
             setupListeners();
 
@@ -96,9 +96,9 @@ public class AC_NEWS_LIST extends BaseActivity {
             String storedResponse = prefs.getString("REF_LAST_NEWS", "");
             if (storedResponse.length() > 0) {
                 loadCachedNews();
-                progressBar.a();
+                progressBar.hide();
             } else {
-                progressBar.c();
+                progressBar.show();
             }
 
             // Runs whether or not a cached copy was shown.
@@ -150,14 +150,14 @@ public class AC_NEWS_LIST extends BaseActivity {
                     items.add(newsItem);
                 }
                 adapter.setItems(items);
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception ignored) {
         }
     }
 
     private void fetchNews() {
-        if (swipeRefresh.k()) {
+        if (swipeRefresh.isRefreshing()) {
             reloadView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
         } else {
@@ -175,29 +175,29 @@ public class AC_NEWS_LIST extends BaseActivity {
     }
 
     /**
-     * With an empty list, a j_2 error shows the reload view. With items listed, j_2 and t_2 errors
-     * show a snackbar only after a user refresh. The s_2, a_2 and m_2 branches, and any other
+     * With an empty list, a NetworkError shows the reload view. With items listed, NetworkError and TimeoutError
+     * show a snackbar only after a user refresh. The ServerError, AuthFailureError and ParseError branches, and any other
      * type, only hide the indicators.
      */
-    private void showRequestError(u_2 error) {
+    private void showRequestError(VolleyError error) {
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
 
-        if (error instanceof j_2) {
+        if (error instanceof NetworkError) {
             if (items.size() <= 0) {
                 reloadView.setVisibility(View.VISIBLE);
             } else {
                 if (!refreshRequested)
                     return;
-                Snackbar.Z(recyclerView, "جهازك غير متصل بشبكة الانترنت", Snackbar.LENGTH_LONG).P();
+                Snackbar.make(recyclerView, "جهازك غير متصل بشبكة الانترنت", Snackbar.LENGTH_LONG).show();
             }
-        } else if (error instanceof s_2) {
-        } else if (error instanceof u1.a_2) {
-        } else if (error instanceof m_2) {
-        } else if (error instanceof t_2) {
+        } else if (error instanceof ServerError) {
+        } else if (error instanceof com.android.volley.AuthFailureError) {
+        } else if (error instanceof ParseError) {
+        } else if (error instanceof TimeoutError) {
             if (!refreshRequested)
                 return;
-            Snackbar.Z(recyclerView, "انتهى وقت الطلب يرجى إعادة المحاولة", Snackbar.LENGTH_LONG).P();
+            Snackbar.make(recyclerView, "انتهى وقت الطلب يرجى إعادة المحاولة", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -207,12 +207,12 @@ public class AC_NEWS_LIST extends BaseActivity {
             jsonBody.put("na", "API_KEY_PLACEHOLDER");
             jsonBody.put("app_version", 9);
 
-            n_2<JSONObject> jsonObjectRequest = new l_2(1, url, jsonBody,
+            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, jsonBody,
                     this::onNewsReceived, this::showRequestError);
 
-            jsonObjectRequest.N(new u1.e_2(10000, 1, 1.0f));
-            jsonObjectRequest.Q("GET_NEWS_AC");
-            jsonObjectRequest.P(false);
+            jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
+            jsonObjectRequest.setTag("GET_NEWS_AC");
+            jsonObjectRequest.setShouldCache(false);
             RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
         } catch (Exception ignored) {
         }
@@ -249,7 +249,7 @@ public class AC_NEWS_LIST extends BaseActivity {
             }
 
             adapter.setItems(items);
-            adapter.j();
+            adapter.notifyDataSetChanged();
 
             // An empty result shows the no-data card instead of the list.
             if (items.size() == 0) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.norrovik.almaali.R;
 
@@ -12,7 +12,7 @@ import com.norrovik.almaali.R;
  * Shows the "message" extra; if the extra is missing, the text view stays empty. button3 closes
  * the screen.
  */
-public class AC_OK extends e_2 {
+public class AC_OK extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.norrovik.almaali.R;
 
 import utils.DimenUtils;
@@ -33,19 +33,19 @@ public class AC_SCHOOL_PROGRAM extends BaseActivity {
         String progTv31 = getIntent().getStringExtra("p_T31");
         String progTv32 = getIntent().getStringExtra("p_T32");
 
-        title = progTitle;
+        toolbarTitle = progTitle;
         super.onCreate(savedInstanceState);
 
         try {
             ImageView bgImg = findViewById(R.id.bg_img);
-            b_2.u(getBaseContext()).t(R.drawable.bg_template).A0(bgImg);
+            Glide.with(getBaseContext()).load(R.drawable.bg_template).into(bgImg);
 
             ImageView img = findViewById(R.id.img);
 
             // Program id 3 gets a fixed 200dp square image. Other ids get the default option chain
             // instead.
             if (progId == 3) {
-                b_2.w(this).g().C0(progResId).A0(img);
+                Glide.with(this).asBitmap().load(progResId).into(img);
 
                 img.getLayoutParams().height = DimenUtils.dpToPx(this, 200);
                 img.getLayoutParams().width = DimenUtils.dpToPx(this, 200);
@@ -53,9 +53,9 @@ public class AC_SCHOOL_PROGRAM extends BaseActivity {
                 // size above.
                 img.setPadding(20, 20, 20, 20);
             } else {
-                b_2.w(this).g().C0(progResId)
-                        .a(r2.f_2.p0().d())
-                        .A0(img);
+                Glide.with(this).asBitmap().load(progResId)
+                        .apply(new com.bumptech.glide.request.RequestOptions().centerCrop())
+                        .into(img);
             }
 
             // Each text view is shown only for non-empty text. A missing extra is null, so

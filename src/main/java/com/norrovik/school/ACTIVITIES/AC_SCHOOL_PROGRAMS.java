@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.norrovik.almaali.R;
 
 import adapters.ProgramAdapter;
@@ -29,12 +29,12 @@ public class AC_SCHOOL_PROGRAMS extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        title = "برامجنا النوعية";
+        toolbarTitle = "برامجنا النوعية";
         super.onCreate(savedInstanceState);
 
         ImageView bgImg = findViewById(R.id.bg_img);
         // Loads the shared background drawable with the base context.
-        b_2.u(getBaseContext()).t(R.drawable.bg_template).A0(bgImg);
+        Glide.with(getBaseContext()).load(R.drawable.bg_template).into(bgImg);
 
         List<ProgramItem> list = new ArrayList<>();
         // Program ids must stay in step with AC_SCHOOL_PROGRAM, which checks for id 3 to size its
@@ -84,7 +84,7 @@ public class AC_SCHOOL_PROGRAMS extends BaseActivity implements View.OnClickList
         // The list is built here in code; nothing is fetched from the server.
         RecyclerView RV = findViewById(R.id.RV);
         RV.setLayoutManager(new LinearLayoutManager(this));
-        ProgramAdapter adapter = new ProgramAdapter(b_2.w(this), list, this);
+        ProgramAdapter adapter = new ProgramAdapter(Glide.with(this), list, this);
         RV.setAdapter(adapter);
     }
 

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.norrovik.almaali.R;
 
-import network.RequestQueueManager;
+import helpers.RequestQueueManager;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class APP_CONTENT_WORKER extends Worker
 
     private String fetchContent(Context context, String fetchingCode) {
         String CONTENT_URL = context.getString(R.string.website_base) +  "json/app_content.php?code=" + fetchingCode;
-        RequestQueueManager.getInstance(getApplicationContext()).cancelPendingRequests("GET_CONTENT");
+        RequestQueueManager.getInstance(getApplicationContext()).cancelAll("GET_CONTENT");
         try {
             JSONObject postData = new JSONObject();
             postData.put("na", "gydhb72057195454987gfgsqa");

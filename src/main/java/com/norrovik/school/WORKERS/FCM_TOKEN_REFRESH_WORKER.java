@@ -15,11 +15,11 @@ import com.android.volley.toolbox.RequestFuture;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.norrovik.almaali.R;
 
-import network.RequestQueueManager;
+import helpers.RequestQueueManager;
 
 import org.json.JSONObject;
 
-import util.DimenUtils;
+import utils.DimenUtils;
 
 /**
  * Sends the stored push token to the server once per app_version and keeps the topic subscriptions
@@ -90,7 +90,7 @@ public class FCM_TOKEN_REFRESH_WORKER extends Worker
     private String postTokenRefresh(Context context, String tokenID) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String FCM_TOKEN_URL = context.getString(R.string.website_base) +  "fcm/refresh_token.php";
-        RequestQueueManager.getInstance(context.getApplicationContext()).cancelPendingRequests("FCM_TOKEN");
+        RequestQueueManager.getInstance(context.getApplicationContext()).cancelAll("FCM_TOKEN");
         // "-1" is sent when no user id is stored.
         String userID = preferences.getString("REF_USER_ID", "-1");
         JSONObject postData = new JSONObject();

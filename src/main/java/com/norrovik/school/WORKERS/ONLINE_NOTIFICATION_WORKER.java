@@ -8,12 +8,12 @@ import androidx.room.RoomDatabase;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import badge.BadgeHelper;
+import badges.BadgeHelper;
 
-import chat.ChatDao;
-import chat.ChatEntity;
-import chat.MessageDao;
-import chat.MessageEntity;
+import database.ChatDao;
+import database.ChatEntity;
+import database.MessageDao;
+import database.MessageEntity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -24,9 +24,9 @@ import com.norrovik.school.DB_ROOM.App_DB;
 
 import java.util.Date;
 
-import network.RequestQueueManager;
+import helpers.RequestQueueManager;
 
-import notification.NotificationHelper;
+import notifications.NotificationHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -163,7 +163,7 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker
                     }
 
                     // last thing is to update the last checked message
-                    String lastGotMessageID = messageDao.getLastMessageId(refUserID).toString();
+                    String lastGotMessageID = messageDao.getLastId(refUserID).toString();
                     // The id is read from the database, not the batch; an exception earlier keeps
                     // the old id, so the next run asks for the same range again.
                     preferences.edit().putString("LAST_MESSAGE_RECEIVED_ID", lastGotMessageID).apply();
@@ -181,7 +181,7 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker
 
     private String fetchNewMessages(Context context, String userID, String tokenID, String lastMessageID) {
         String POST_URL = context.getString(R.string.website_base) +  "fcm/get_new_messages.php";
-        RequestQueueManager.getInstance(getApplicationContext()).cancelPendingRequests("ONLINE_NOTIFICATION");
+        RequestQueueManager.getInstance(getApplicationContext()).cancelAll("ONLINE_NOTIFICATION");
         try {
             JSONObject postData = new JSONObject();
             postData.put("na", "gydhb72057195454987gfgsqa");
@@ -235,7 +235,7 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker
     {
         unreadCount = notificationDao.getUnreadCount(userId);
         // Negative counts are clamped to 0 for the badge.
-        BadgeHelper.updateBadge(getApplicationContext(), Math.max(unreadCount, 0));
+        BadgeHelper.setBadge(getApplicationContext(), Math.max(unreadCount, 0));
     }
 
     private void saveMessage() {
@@ -251,18 +251,18 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker
         // Chats are keyed by message type, sender and receiving user.
         ChatEntity oldChatEntity = notificationDao.findChat(messageType, senderId,
                 userId);
-        messageDao.insertMessage(messageEntity); // Message saving is must and foremost
+        messageDao.insert(messageEntity); // Message saving is must and foremost
         // A new chat starts at a count of 1 for this message; an existing one goes up by one.
         if (oldChatEntity == null) {
             // a new chat entity should be made and added
             ChatEntity chatEntity = new ChatEntity(messageType, senderId,
                     userId, senderName,
                     "", 1, "", receivedAt);
-            notificationDao.insertChat(chatEntity);
+            notificationDao.insert(chatEntity);
         } else {
             // old chat found then increase its count and update
-            ++oldChatEntity.messageCount;
-            notificationDao.updateChat(oldChatEntity);
+            ++oldChatEntity.unreadCount;
+            notificationDao.update(oldChatEntity);
         }
 
     }
