@@ -35,15 +35,14 @@ public final class DimenUtils {
     }
 
     /**
-     * "NOT_CONNECTED" when there is no connected network, else the network's type name, such as
-     * "WIFI" or "MOBILE".
+     * "NOT_CONNECTED" when there is no connected network, else "WIFI" or "MOBILE".
      */
     public static String getConnectionType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected())
             return "NOT_CONNECTED";
-        return info.getTypeName();
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
     }
 
     public static boolean isRtl(Context context) {
