@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -24,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SchoolServer;
@@ -45,7 +49,7 @@ public abstract class AppTestBase {
     public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        server = SchoolServer.start(Uri.parse(app.getString(R.string.website_base)).getPort());
+        restartServer();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         FirebaseAuth.getInstance().signOut();
@@ -57,6 +61,30 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    protected void restartServer() throws IOException {
+        server = SchoolServer.start(Uri.parse(app.getString(R.string.website_base)).getPort());
+    }
+
+    /** Runs a job off the main thread (Room refuses it there) while the main looper, where Volley answers, runs. */
+    protected <T> T offMain(Callable<T> job) {
+        FutureTask<T> task = new FutureTask<>(job);
+        new Thread(task).start();
+        waitFor(task::isDone);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A pull to refresh: the layout calls its listener at the end of an animation Robolectric does not draw. */
+    protected static void refresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Runs the main looper, where Volley and Room answer, until the condition holds (10 s at most). */

@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -52,7 +51,6 @@ import java.util.Arrays;
 import java.util.UUID;
 
 import adapters.TabPagerAdapter;
-import stubserver.SchoolServer;
 
 /** Issue 7: the home tab (MainFragment) and the screens it opens, against the stand-in server. */
 public class HomeTest extends AppTestBase {
@@ -149,7 +147,7 @@ public class HomeTest extends AppTestBase {
         AC_NEWS_LIST cached = open(AC_NEWS_LIST.class, all);
         settle();
         assertFalse(texts(decor(cached)).contains(OFFLINE));
-        swipe(cached.findViewById(R.id.swipeToRefresh));
+        refresh(cached.findViewById(R.id.swipeToRefresh));
         waitFor(() -> texts(decor(cached)).contains(OFFLINE));
         assertEquals(12, list(decor(cached)).getItemCount());
     }
@@ -302,10 +300,6 @@ public class HomeTest extends AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private void restartServer() throws Exception {
-        server = SchoolServer.start(Uri.parse(app.getString(R.string.website_base)).getPort());
-    }
-
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -316,14 +310,6 @@ public class HomeTest extends AppTestBase {
         pager.computeScroll();
         pager.computeScroll();
         idleFor(100);
-    }
-
-    /** A pull to refresh: the layout calls its listener at the end of an animation Robolectric does not draw. */
-    private static void swipe(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Runs the unique work; the worker waits for a Volley answer delivered on the main looper. */

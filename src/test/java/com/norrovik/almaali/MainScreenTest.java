@@ -55,9 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import app.home.StudentListFragment;
@@ -93,16 +91,6 @@ public class MainScreenTest extends AppTestBase {
         return texts(a.getWindow().getDecorView()).contains(text);
     }
 
-    private static <T> T offMain(Callable<T> job) {
-        FutureTask<T> task = new FutureTask<>(job);
-        new Thread(task).start();
-        try {
-            return task.get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private int storedStudents() {
         return offMain(() -> App_DB.getInstance(app).studentDao().getAll().size());
     }
@@ -112,11 +100,8 @@ public class MainScreenTest extends AppTestBase {
     }
 
     /** The worker blocks on Volley, which answers on the main looper: run it off the main thread. */
-    private ListenableWorker.Result doWork(FCM_TOKEN_REFRESH_WORKER worker) throws Exception {
-        FutureTask<ListenableWorker.Result> run = new FutureTask<>(worker::doWork);
-        new Thread(run).start();
-        waitFor(run::isDone);
-        return run.get();
+    private ListenableWorker.Result doWork(FCM_TOKEN_REFRESH_WORKER worker) {
+        return offMain(worker::doWork);
     }
 
     private static Intent nextFor(Activity from, Class<?> expected) {

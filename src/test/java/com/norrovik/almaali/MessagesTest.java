@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,7 +44,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import adapters.TabPagerAdapter;
 import database.ChatEntity;
@@ -73,7 +70,7 @@ public class MessagesTest extends AppTestBase {
     public void pullStoresNewMessagesAndListsTheirChats() throws Exception {
         View tab = openChatsTab();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.card_no_data).getVisibility());
-        pull(tab);
+        refresh(tab.findViewById(R.id.swipeToRefresh));
         waitFor(() -> prefs.contains("LAST_MESSAGE_RECEIVED_ID"));
         assertEquals("6", prefs.getString("LAST_MESSAGE_RECEIVED_ID", ""));
         assertEquals(4, countMessages("1001"));
@@ -85,7 +82,7 @@ public class MessagesTest extends AppTestBase {
     public void pullWithoutTokenSendsNothing() throws Exception {
         View tab = openChatsTab();
         prefs.edit().remove("TOKEN_ID").apply(); // after start: AC_MAIN fetches one when none is stored
-        pull(tab);
+        refresh(tab.findViewById(R.id.swipeToRefresh));
         settle();
         assertEquals(0, countMessages("1001"));
         assertFalse(prefs.contains("LAST_MESSAGE_RECEIVED_ID"));
@@ -215,7 +212,7 @@ public class MessagesTest extends AppTestBase {
         offMain(() -> { db().messageDao().insert(new MessageEntity("10", (byte) 2, (byte) 1, "501", "0", "0", MATH, "1001", "0",
                 'f', "", "text", new Date(), new Date(), 'f', 'f', 'f', 'f')); return null; });
         View tab = openChatsTab();
-        pull(tab);
+        refresh(tab.findViewById(R.id.swipeToRefresh));
         waitFor(() -> prefs.contains("LAST_MESSAGE_RECEIVED_ID"));
         assertEquals("10", prefs.getString("LAST_MESSAGE_RECEIVED_ID", ""));
     }
@@ -233,16 +230,9 @@ public class MessagesTest extends AppTestBase {
     /** The chats tab after a pull has stored user 1001's four messages. */
     private View openChatsWithMessages() throws Exception {
         View tab = openChatsTab();
-        pull(tab);
+        refresh(tab.findViewById(R.id.swipeToRefresh));
         waitFor(() -> prefs.contains("LAST_MESSAGE_RECEIVED_ID") && rows(tab).size() == 3);
         return tab;
-    }
-
-    /** A finished pull: the spinner's end, which Robolectric never draws, would call the listener the tab set. */
-    private void pull(View tab) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.findViewById(R.id.swipeToRefresh))).onRefresh();
     }
 
     /** Runs pending frames (layout, animations) on the main looper. */
@@ -303,23 +293,5 @@ public class MessagesTest extends AppTestBase {
                 return c.getInt(0);
             }
         });
-    }
-
-    /** Runs work off the main thread (Room rejects main-thread queries) while the main looper, where Volley answers, runs. */
-    private <T> T offMain(Callable<T> query) throws Exception {
-        Object[] out = new Object[1];
-        Exception[] err = new Exception[1];
-        Thread t = new Thread(() -> {
-            try {
-                out[0] = query.call();
-            } catch (Exception e) {
-                err[0] = e;
-            }
-        });
-        t.start();
-        waitFor(() -> !t.isAlive());
-        if (err[0] != null) throw err[0];
-        @SuppressWarnings("unchecked") T result = (T) out[0];
-        return result;
     }
 }

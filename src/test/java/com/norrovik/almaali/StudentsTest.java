@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norrovik.school.ACTIVITIES.AC_CHAT;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,14 +36,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import adapters.TabPagerAdapter;
 import app.home.StudentListFragment;
 import db.Student;
 import fragments.AddStudentFragment;
-import stubserver.SchoolServer;
 
 public class StudentsTest extends AppTestBase {
     private static final String AHMED = "أحمد محمد علي", SARA = "سارة محمد علي";
@@ -55,7 +49,7 @@ public class StudentsTest extends AppTestBase {
 
     @Test
     public void listShowsStoredStudentsFirstThenServerListReplacesThemOnSwipe() throws Exception {
-        onThread(() -> {
+        offMain(() -> {
             App_DB.getInstance(app).studentDao().insertAll(Arrays.asList(student("1001", 2023100402L, "فاطمة سعيد ناصر"),
                     student("1002", 2023100201L, "يوسف خالد عمر")));
             return null;
@@ -67,7 +61,7 @@ public class StudentsTest extends AppTestBase {
         assertEquals(View.GONE, list.requireView().findViewById(R.id.L_RELOAD).getVisibility());
 
         restartServer();
-        swipe();
+        refresh(list.requireView().findViewById(R.id.swipeToRefresh));
         waitForRows(AHMED, SARA);
         assertEquals(Arrays.asList(2023100101L, 2023100102L), storedIds("1001"));
         assertEquals(Collections.singletonList(2023100201L), storedIds("1002"));
@@ -194,14 +188,6 @@ public class StudentsTest extends AppTestBase {
         list = (StudentListFragment) ((TabPagerAdapter) pager.getAdapter()).getItem(1);
     }
 
-    /** Runs the listener a pull-down gesture on the list would run (Robolectric draws no spinner animation). */
-    private void swipe() throws Exception {
-        SwipeRefreshLayout layout = list.requireView().findViewById(R.id.swipeToRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
     private RecyclerView recycler() {
         RecyclerView rv = list.requireView().findViewById(R.id.RV);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
@@ -251,7 +237,7 @@ public class StudentsTest extends AppTestBase {
     }
 
     private List<Long> storedIds(String user) throws Exception {
-        return onThread(() -> {
+        return offMain(() -> {
             List<Long> ids = new ArrayList<>();
             for (Student s : App_DB.getInstance(app).studentDao().getStudents(user)) ids.add(s.stuId);
             Collections.sort(ids);
@@ -261,17 +247,6 @@ public class StudentsTest extends AppTestBase {
 
     private static Student student(String user, long id, String name) {
         return new Student(user, (byte) 1, id, "", name, (byte) 1, "", (byte) 1, "", (byte) 1, "", (byte) 1, "", 'M', "", "", "");
-    }
-
-    /** Room refuses the main thread. */
-    private static <T> T onThread(Callable<T> task) throws Exception {
-        FutureTask<T> future = new FutureTask<>(task);
-        new Thread(future).start();
-        return future.get();
-    }
-
-    private void restartServer() throws Exception {
-        server = SchoolServer.start(Uri.parse(app.getString(R.string.website_base)).getPort());
     }
 
     /** Changes the stand-in server's state behind the app's back. */
