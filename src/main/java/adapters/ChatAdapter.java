@@ -12,6 +12,8 @@ import com.norrovik.almaali.R;
 
 import java.util.List;
 
+import listeners.StudentClickListener;
+
 import database.ChatEntity;
 
 /**
@@ -19,10 +21,7 @@ import database.ChatEntity;
  */
 public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
-    public interface ItemClickListener {
-        void onItemClick(View view, int position);
-
-        void onItemLongClick(View view, int position);
+    public interface ItemClickListener extends StudentClickListener {
     }
 
     private List<ChatEntity> data;
@@ -79,19 +78,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
             name = v.findViewById(R.id.TXT_NAME);
             lastMessage = v.findViewById(R.id.TXT_LAST);
             unread = v.findViewById(R.id.TXT_UNREAD);
-            v.setOnClickListener(view -> {
-                int pos = getBindingAdapterPosition();
-                if (clickListener != null && pos != RecyclerView.NO_POSITION) {
-                    clickListener.onItemClick(view, pos);
-                }
-            });
-            v.setOnLongClickListener(view -> {
-                int pos = getBindingAdapterPosition();
-                if (clickListener != null && pos != RecyclerView.NO_POSITION) {
-                    clickListener.onItemLongClick(view, pos);
-                }
-                return true;
-            });
+            RowClicks.attach(this, () -> clickListener);
         }
     }
 }

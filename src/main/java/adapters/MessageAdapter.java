@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import listeners.StudentClickListener;
+
 import database.MessageEntity;
 
 /**
@@ -28,10 +30,7 @@ import database.MessageEntity;
  */
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
 
-    public interface OnItemClickListener {
-        void onItemClick(View v, int pos);
-
-        void onItemLongClick(View v, int pos);
+    public interface OnItemClickListener extends StudentClickListener {
     }
 
     private List<MessageEntity> messages;
@@ -116,19 +115,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             text = v.findViewById(R.id.TXT_MESSAGE);
             time = v.findViewById(R.id.TXT_TIME);
             sender = v.findViewById(R.id.TXT_SENDER);
-            v.setOnClickListener(view -> {
-                int pos = getBindingAdapterPosition();
-                if (clickListener != null && pos != RecyclerView.NO_POSITION) {
-                    clickListener.onItemClick(view, pos);
-                }
-            });
-            v.setOnLongClickListener(view -> {
-                int pos = getBindingAdapterPosition();
-                if (clickListener != null && pos != RecyclerView.NO_POSITION) {
-                    clickListener.onItemLongClick(view, pos);
-                }
-                return true;
-            });
+            RowClicks.attach(this, () -> clickListener);
         }
     }
 }

@@ -78,19 +78,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.ViewHold
             branDep = v.findViewById(R.id.TXT_BRAN_DEP);
             classDiv = v.findViewById(R.id.TXT_CLASS_DIV);
             img = v.findViewById(R.id.IMG);
-            v.setOnClickListener(view -> {
-                int pos = getBindingAdapterPosition();
-                if (clickListener != null && pos != RecyclerView.NO_POSITION) {
-                    clickListener.onItemClick(view, pos);
-                }
-            });
-            v.setOnLongClickListener(view -> {
-                int pos = getBindingAdapterPosition();
-                if (clickListener != null && pos != RecyclerView.NO_POSITION) {
-                    clickListener.onItemLongClick(view, pos);
-                }
-                return true;
-            });
+            RowClicks.attach(this, () -> clickListener);
         }
     }
 }
