@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -125,7 +126,10 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("الرسائل", ((TextView) tabView(main, 0, R.id.tab_label)).getText().toString());
         assertEquals("الرئيسية", ((TextView) tabView(main, 2, R.id.tab_label)).getText().toString());
         assertEquals(Color.parseColor("#FFFFFF"), ((TextView) tabView(main, 2, R.id.tab_label)).getCurrentTextColor());
-        assertEquals(Color.parseColor("#C8C8C8"), ((TextView) tabView(main, 0, R.id.tab_label)).getCurrentTextColor());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(Color.parseColor("#C8C8C8"), ((TextView) tabView(main, i, R.id.tab_label)).getCurrentTextColor());
+            assertEquals(Color.parseColor("#C8C8C8"), ((ImageView) tabView(main, i, R.id.tab_icon)).getImageTintList().getDefaultColor());
+        }
         assertEquals(Color.parseColor("#1B5E20"), ((ColorDrawable) tabs.getBackground()).getColor());
         assertNotNull(main.findViewById(R.id.crd_USER_ID));
         assertFalse(drawer(main).findItem(R.id.action_log_out).isVisible());

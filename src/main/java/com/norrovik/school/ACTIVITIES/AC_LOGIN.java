@@ -166,7 +166,7 @@ public class AC_LOGIN extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Shows why the login was not sent, under the field that was just given focus.
+     * Shows why the login was not sent, in a snackbar anchored to the user id field.
      */
     private void showInputError(String message) {
         Snackbar.make(userIdInput, message, Snackbar.LENGTH_LONG).show();
