@@ -20,8 +20,8 @@ public interface MessageDao {
     @Delete
     void delete(MessageEntity message);
 
-    @Query("DELETE FROM messages WHERE messageType = :type AND senderId = :sender")
-    void deleteChat(byte type, String sender);
+    @Query("DELETE FROM messages WHERE messageType = :type AND senderId = :sender AND receiverId = :receiver")
+    void deleteChat(byte type, String sender, String receiver);
 
     @Query("SELECT MAX(CAST(messageId AS INTEGER)) FROM messages WHERE receiverId = :user")
     Long getLastId(String user);

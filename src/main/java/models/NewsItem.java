@@ -1,6 +1,9 @@
 package models;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * One news entry as parsed from the server or the cached list.
@@ -22,5 +25,10 @@ public class NewsItem {
         this.content = content;
         this.smallImg = smallImg;
         this.bigImg = bigImg;
+    }
+
+    /** An item's N_TIME as the server writes it ("yyyy-MM-dd HH:mm:ss"), or null when it has another form. */
+    public static Date parseTime(String time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(time, new ParsePosition(0));
     }
 }

@@ -41,7 +41,6 @@ import helpers.RequestQueueManager;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import models.NewsItem;
@@ -265,9 +264,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 // list on the next start.
                 prefs.edit().putString("REF_LAST_NEWS", result.toString()).apply();
                 newsItems.clear();
-                // Every item needs all seven keys and an N_ID that parses as a long. Otherwise the
-                // catch skips the remaining steps, including the adapter update.
-                for (int i = 0; i < result.length(); i++) {
+                // An item that lacks one of the seven keys, or whose N_ID doesn't parse as a long,
+                // is left out; the others are still listed and the adapter told.
+                for (int i = 0; i < result.length(); i++) try {
                     JSONObject item = result.getJSONObject(i);
                     String n_id, title, n_time, intro, content, simg, bimg;
                     n_id = item.getString("N_ID");
@@ -279,13 +278,14 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     bimg = item.getString("B_IMG");
                     NewsItem newsItem = new NewsItem(Long.parseLong(n_id),
                             title,
-                            new Date(),
+                            NewsItem.parseTime(n_time),
                             intro,
                             content,
                             simg,
                             bimg
                     );
                     newsItems.add(newsItem);
+                } catch (Exception skipped) {
                 }
                 newsAdapter.setItems(newsItems);
                 newsAdapter.notifyDataSetChanged();
@@ -336,7 +336,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             if (savedNews.length() > 0) {
                 JSONArray result = new JSONArray(savedNews);
                 newsItems.clear();
-                for (int i = 0; i < result.length(); i++) {
+                for (int i = 0; i < result.length(); i++) try {
                     JSONObject item = result.getJSONObject(i);
                     String n_id, title, n_time, intro, content, simg, bimg;
                     n_id = item.getString("N_ID");
@@ -348,13 +348,14 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     bimg = item.getString("B_IMG");
                     NewsItem newsItem = new NewsItem(Long.parseLong(n_id),
                             title,
-                            new Date(),
+                            NewsItem.parseTime(n_time),
                             intro,
                             content,
                             simg,
                             bimg
                     );
                     newsItems.add(newsItem);
+                } catch (Exception skipped) {
                 }
                 newsAdapter.setItems(newsItems);
                 newsAdapter.notifyDataSetChanged();
@@ -461,6 +462,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 .cancelAll("GET_NEWS_FR");
         RequestQueueManager.getInstance(requireActivity().getApplicationContext())
                 .cancelAll("GET_MAIN_SLIDER");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slider stops with its view; the next onCreateView starts it again.
+        sliderHandler.removeCallbacks(sliderRunnable);
     }
 
     private void advanceSlider() {

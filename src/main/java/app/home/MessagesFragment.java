@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.RoomDatabase;
@@ -69,6 +70,7 @@ public class MessagesFragment   extends Fragment {
     SwipeRefreshLayout swipeRefresh;
 
     ChatEntity selectedChat = null;
+    LiveData<List<ChatEntity>> chats;
     String refUserId ="";
     private String lastMessageId ="";
     private char readFlag = 'f';
@@ -128,14 +130,22 @@ public class MessagesFragment   extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view observes anew (onCreateView).
+        if (chats != null)
+            chats.removeObservers(requireActivity());
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        RequestQueueManager.getInstance(requireContext().getApplicationContext()).cancelAll("ONLINE_NOTIFICATION");
+        RequestQueueManager.getInstance(requireContext().getApplicationContext()).cancelAll("ONLINE_NOTIFICATION11");
     }
 
 
     /**
-     * Called once, when the adapter is first created, so each listener is attached a single time.
+     * Called once per view, when its adapter is created, so each listener is attached a single time.
      */
     void setupAdapterListeners() {
         // set item click listener
@@ -183,17 +193,20 @@ public class MessagesFragment   extends Fragment {
     }
 
     /**
-     * When isUserChanged is true, observers on the previous user's chat list are removed first.
-     * The activity is the lifecycle owner, so observing stops when the activity is destroyed.
+     * When isUserChanged is true, observers on the previous user's chat list, the one observed last
+     * here, are removed first. The activity is the lifecycle owner, so observing stops when the
+     * activity is destroyed, or the view is (onDestroyView).
      */
     public void openChat(String messageReceiver, String REF_USER_ID, boolean isUserChanged) {
 
         if (isUserChanged) {
             refUserId = REF_USER_ID;
-            chatDao.getChats(messageReceiver, (byte) 2).removeObservers(requireActivity());
+            if (chats != null)
+                chats.removeObservers(requireActivity());
         }
 
-        chatDao.getChats(REF_USER_ID, (byte) 2).observe(requireActivity(), data -> {
+        chats = chatDao.getChats(REF_USER_ID, (byte) 2);
+        chats.observe(requireActivity(), data -> {
             displayChats(data);
         });
 
@@ -201,9 +214,9 @@ public class MessagesFragment   extends Fragment {
 
     private void displayChats(List<ChatEntity> data) {
 
-        // The first delivery creates the adapter and wires the row and delete listeners. Later
-        // deliveries only swap the data, so nothing is wired twice.
-        if (chatAdapter == null) {
+        // The first delivery to a view creates the adapter and wires the row and delete listeners.
+        // Later deliveries only swap the data, so nothing is wired twice.
+        if (chatAdapter == null || recyclerView.getAdapter() == null) {
             chatAdapter = new ChatAdapter(data);
             recyclerView.setAdapter(chatAdapter);
             setupAdapterListeners();
@@ -272,7 +285,7 @@ public class MessagesFragment   extends Fragment {
         lastMessageId = prefs.getString("LAST_MESSAGE_RECEIVED_ID","0") ;
         String url = requireContext().getString(R.string.website_base)+ "fcm/get_new_messages.php";
 
-        RequestQueueManager.getInstance(requireContext().getApplicationContext()).cancelAll("ONLINE_NOTIFICATION");
+        RequestQueueManager.getInstance(requireContext().getApplicationContext()).cancelAll("ONLINE_NOTIFICATION11");
         try {
 
             JSONObject jBody = new JSONObject();
@@ -291,7 +304,9 @@ public class MessagesFragment   extends Fragment {
             // timeout doubles, so the retry gets 20 s.
             onlineNotificationRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
             onlineNotificationRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-            onlineNotificationRequest.setTag("ONLINE_NOTIFICATION");
+            // Its own tag: the polling worker's requests carry "ONLINE_NOTIFICATION", and the worker
+            // would wait forever on one cancelled here.
+            onlineNotificationRequest.setTag("ONLINE_NOTIFICATION11");
             // Not cached, so every refresh reaches the server.
             onlineNotificationRequest.setShouldCache(false);
             RequestQueueManager.getInstance(requireContext().getApplicationContext()).addToRequestQueue(onlineNotificationRequest);
@@ -326,7 +341,7 @@ public class MessagesFragment   extends Fragment {
     }
 
 
-    private void processFetchedMessages(JSONObject jResponse)
+    private synchronized void processFetchedMessages(JSONObject jResponse)
     {
 
         try
@@ -395,14 +410,17 @@ public class MessagesFragment   extends Fragment {
             // Invalid response
         }
 
-        // View changes must happen on the main thread.
-        requireActivity().runOnUiThread(() -> updateEmptyState());
+        // View changes must happen on the main thread, and only while there is still a screen.
+        android.app.Activity activity = getActivity();
+        if (activity != null)
+            activity.runOnUiThread(() -> updateEmptyState());
 
 
     }
 
     private void updateEmptyState() {
-        requireView().findViewById(R.id.card_no_data).setVisibility((chatAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE));
+        if (getView() != null)
+            requireView().findViewById(R.id.card_no_data).setVisibility((chatAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE));
     }
 
     void saveReceivedMessageAsync()
@@ -458,8 +476,8 @@ public class MessagesFragment   extends Fragment {
 
         try{
             byte chatType = selectedChat.messageType ;
-            // Matches messages by type and sender only.
-            messageDao.deleteChat(chatType,selectedChat.senderId);
+            // Matches this chat's messages: type, sender and receiving user.
+            messageDao.deleteChat(chatType,selectedChat.senderId,selectedChat.receiverId);
             chatDao.delete(selectedChat);
         }catch (Exception ex)
         {

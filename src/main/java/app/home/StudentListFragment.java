@@ -175,8 +175,8 @@ public class StudentListFragment extends Fragment {
     }
     /**
      * Runs on a worker thread for one student pushed through onStudentReceived. Missing keys use
-     * "0", "" or "M". A parse or insert failure skips the add, yet onStudentsSaved is still
-     * posted.
+     * "0", "" or "M". The student joins the list on the UI thread once stored; a parse or insert
+     * failure adds nothing and shows the generic error instead.
      */
     private void parseStudent(Object o) {
         try {
@@ -201,11 +201,25 @@ public class StudentListFragment extends Fragment {
             String img_url = obj.has("IMG_URL") ? obj.getString("IMG_URL") : "";
             // An empty GENDER string makes charAt(0) throw, which is caught above like a bad id.
             Student student = new Student(userId, Byte.parseByte(bran_id), Long.parseLong(stu_id), bran_name, stu_name, Byte.parseByte(dep_id), dep_name, Byte.parseByte(level_id), level_name, Byte.parseByte(class_id), class_name, Byte.parseByte(div_id), div_name, gender.charAt(0), bran_dep, class_div, img_url);
-            students.add(student);
             studentDao.insert(student);
+            runOnUi(() -> {
+                students.add(student);
+                onStudentsSaved();
+            });
         } catch (Exception ex) {
+            runOnUi(() -> showMessage(false, "معذرةً حدث خطأ الرجاء المحاولة مرة اخرى"));
         }
-        requireActivity().runOnUiThread(this::onStudentsSaved);
+    }
+    /**
+     * Posts to the UI thread from a worker, only while the fragment still has its activity and
+     * view: a worker that ends after the user left posts nothing.
+     */
+    private void runOnUi(Runnable r) {
+        android.app.Activity activity = getActivity();
+        if (activity != null)
+            activity.runOnUiThread(() -> {
+                if (getView() != null) r.run();
+            });
     }
     private List<Student> students = new ArrayList<>();
    private  Student selectedStudent = null;
@@ -255,30 +269,30 @@ public class StudentListFragment extends Fragment {
         }
     }
     /**
-     * Runs on a worker thread started by onListResponse. The list is replaced only when "result"
-     * is a JSONArray; for any other shape the old list and stored rows stay. updateListUi is
-     * always posted at the end, so the refresh spinner stops even when parsing throws.
+     * Runs on a worker thread started by onListResponse, one at a time. The list is replaced only
+     * when "result" is a JSONArray and every member parses; otherwise the old list and stored rows
+     * stay. updateListUi is always posted at the end, so the refresh spinner stops even when
+     * parsing throws.
      */
-    private void parseStudentList(JSONObject response) {
+    private synchronized void parseStudentList(JSONObject response) {
         try {
             if (response.get("result") instanceof JSONArray) {
                 JSONArray data = response.getJSONArray("result");
-                // Stored rows are deleted by matching the current in-memory list, before that list
-                // is cleared and refilled.
-                studentDao.deleteAll(students);
-                students.clear();
+                // Members go into a new list, which the adapter sees only in updateListUi, so
+                // the shown list is never changed off the UI thread.
+                List<Student> parsed = new ArrayList<>();
                 JSONObject member;
-                String bran_id = "1", bran_name = "";
-                String stu_id = "", stu_name = "";
-                String dep_id = "0", dep_name = "";
-                String level_id = "0", level_name = "";
-                String class_id = "0", class_name = "";
-                String div_id = "0", div_name = "";
-                String gender = "M", bran_dep = "", class_div = "", img_url = "";
-                // The field variables live outside the loop, so a member missing a key keeps the
-                // previous member's value; only the first member falls back to the defaults above.
                 for (int j = 0; j < data.length(); j++) {
                     member = data.getJSONObject(j);
+                    // Each member starts from these defaults, so a missing key never takes the
+                    // previous member's value.
+                    String bran_id = "1", bran_name = "";
+                    String stu_id = "", stu_name = "";
+                    String dep_id = "0", dep_name = "";
+                    String level_id = "0", level_name = "";
+                    String class_id = "0", class_name = "";
+                    String div_id = "0", div_name = "";
+                    String gender = "M", bran_dep = "", class_div = "", img_url = "";
                     if (member.has("BRAN_ID")) bran_id = member.getString("BRAN_ID");
                     if (member.has("BRAN_NAME")) bran_name = member.getString("BRAN_NAME");
                     if (member.has("STU_ID")) stu_id = member.getString("STU_ID");
@@ -296,17 +310,20 @@ public class StudentListFragment extends Fragment {
                     if (member.has("CLASS_DIV")) class_div = member.getString("CLASS_DIV");
                     if (member.has("IMG_URL")) img_url = member.getString("IMG_URL");
                     // Byte.parseByte accepts only -128..127, so an id such as "130" throws
-                    // NumberFormatException. stu_id starts as "", so a first member without STU_ID
-                    // throws too. Any throw leaves the loop before insertAll, with the members
-                    // parsed so far kept in the list.
+                    // NumberFormatException. stu_id starts as "", so a member without STU_ID
+                    // throws too. Any throw leaves the loop before the stored rows are touched.
                     Student student = new Student(userId, Byte.parseByte(bran_id), Long.parseLong(stu_id), bran_name, stu_name, Byte.parseByte(dep_id), dep_name, Byte.parseByte(level_id), level_name, Byte.parseByte(class_id), class_name, Byte.parseByte(div_id), div_name, gender.charAt(0), bran_dep, class_div, img_url);
-                    students.add(student);
+                    parsed.add(student);
                 }
-                studentDao.insertAll(students);
+                // Stored rows are deleted by matching the current in-memory list, then the new
+                // list is stored and takes its place.
+                studentDao.deleteAll(students);
+                studentDao.insertAll(parsed);
+                students = parsed;
             }
         } catch (Exception ignored) {
         }
-        requireActivity().runOnUiThread(this::updateListUi);
+        runOnUi(this::updateListUi);
     }
     /**
      * Runs on loadThread. It replaces the students reference, so the adapter only sees the new
@@ -315,7 +332,7 @@ public class StudentListFragment extends Fragment {
     private void loadLocalStudents() {
         String user_id = prefs.getString("REF_USER_ID", "-1");
         students = studentDao.getStudents(user_id);
-        requireActivity().runOnUiThread(this::onLocalLoaded);
+        runOnUi(this::onLocalLoaded);
     }
     private void deleteLocal(StudentDao studentDao) {
 
@@ -342,11 +359,11 @@ public class StudentListFragment extends Fragment {
         App_DB db = App_DB.getInstance(requireActivity().getApplicationContext());
         final StudentDao studentDao = db.studentDao();
         db.runInTransaction(() -> deleteLocal(studentDao));
-        requireActivity().runOnUiThread(this::onDeleteLocalDone);
+        runOnUi(this::onDeleteLocalDone);
     }
     /**
      * A Thread can be started only once. deleteThread is rebuilt in onDeleteResponse when it has
-     * already run; loadThread is started once, from onViewCreated.
+     * already run; loadThread likewise in onViewCreated, which runs again for each new view.
      */
     Thread deleteThread = new Thread(this::deleteFromDatabase);
     Thread loadThread = new Thread(this::loadLocalStudents);
@@ -561,6 +578,9 @@ public class StudentListFragment extends Fragment {
         noDataView.setVisibility(View.GONE);
         reloadView.setVisibility(View.GONE);
         setupListeners();
+        if (loadThread.getState() != Thread.State.NEW) {
+            loadThread = new Thread(this::loadLocalStudents);
+        }
         loadThread.start();
     }
     void parseStudentAsync(Object o) {

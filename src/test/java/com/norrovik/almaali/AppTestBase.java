@@ -56,6 +56,10 @@ public abstract class AppTestBase {
         Field db = App_DB.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        // Material keeps the shown snackbar in a static: one an earlier test left up would hold the next back.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     @After

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.WorkManager;
@@ -45,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
@@ -79,10 +82,21 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> prefs.contains("REF_MAIN_SLIDER_URLS"));
         String s = app.getString(R.string.website_base) + "img/s";
         assertEquals(s + "1.png," + s + "2.png," + s + "3.png", prefs.getString("REF_MAIN_SLIDER_URLS", ""));
-        Object next = ((ViewPager) home(start()).findViewById(R.id.pager)).getAdapter();
+        AC_MAIN main = start();
+        Object next = ((ViewPager) home(main).findViewById(R.id.pager)).getAdapter();
         Field urls = next.getClass().getDeclaredField("imageUrls");
         urls.setAccessible(true);
         assertEquals(Arrays.asList(s + "3.png", s + "1.png", s + "2.png", s + "3.png", s + "1.png"), urls.get(next));
+
+        // The tab's view made again turns one page each 5 s: the old view's slider stopped with it.
+        Fragment homeTab = ((TabPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager1)).getAdapter()).getItem(2);
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(homeTab).commitNow();
+        fm.beginTransaction().attach(homeTab).commitNow();
+        ViewPager again = home(main).findViewById(R.id.pager);
+        idleFor(5000);
+        finishScroll(again);
+        assertEquals(2, again.getCurrentItem());
     }
 
     @Test
@@ -96,6 +110,21 @@ public class HomeTest extends AppTestBase {
         assertFalse(texts(home).contains("خبر محفوظ"));
         assertEquals(10, new JSONArray(prefs.getString("REF_LAST_NEWS", "")).length());
         open(AC_NEWS_LIST.class, tap(main, home.findViewById(R.id.V_ALL_NEWS)));
+    }
+
+    @Test
+    public void aNewsItemWithoutAKeyIsLeftOutOfTheHomeTheCacheAndTheList() throws Exception {
+        serve(data -> data.getJSONArray("news").getJSONObject(11).remove("INTRO")); // the newest
+        AC_MAIN main = start();
+        View home = home(main);
+        waitFor(() -> list(home).getItemCount() == 9);
+        idleFor(1000);
+        assertFalse(shown(home.findViewById(R.id.PB)));
+        AC_NEWS_LIST news = open(AC_NEWS_LIST.class, tap(main, home.findViewById(R.id.V_ALL_NEWS)));
+        waitFor(() -> list(decor(news)).getItemCount() == 11);
+        assertFalse(shown(news.findViewById(R.id.PB)));
+        server.stop();
+        assertEquals(11, list(home(start())).getItemCount()); // the list cached all 12
     }
 
     @Test
@@ -133,9 +162,12 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void newsListShowsTheReloadViewWhenEmptyAndASnackbarOnlyAfterASwipe() throws Exception {
-        server.stop();
+        serve(data -> data.put("news", "-")); // the server fails: a ServerError
         AC_MAIN main = start();
         Intent all = tap(main, home(main).findViewById(R.id.V_ALL_NEWS));
+        AC_NEWS_LIST failed = open(AC_NEWS_LIST.class, all);
+        waitFor(() -> shown(failed.findViewById(R.id.L_RELOAD)));
+        server.stop();
         AC_NEWS_LIST empty = open(AC_NEWS_LIST.class, all);
         waitFor(() -> shown(empty.findViewById(R.id.L_RELOAD)));
         restartServer();
@@ -276,6 +308,25 @@ public class HomeTest extends AppTestBase {
         assertEquals(app.getString(R.string.Roeytona), text(rr, R.id.txt_12));
         assertEquals(app.getString(R.string.Resalatona), text(rr, R.id.txt_22));
         assertEquals(app.getString(R.string.Ahdafona), text(rr, R.id.txt_32));
+    }
+
+    /** Restarts the stand-in server on a copy of its data that edit changed. */
+    private void serve(DataEdit edit) throws Exception {
+        JSONObject data = new JSONObject(Files.readString(Paths.get("stubs/server/school-data.json")));
+        edit.apply(data);
+        Path file = Files.createTempFile("school-data", ".json");
+        Files.writeString(file, data.toString());
+        server.stop();
+        System.setProperty("school.data", file.toString());
+        try {
+            restartServer();
+        } finally {
+            System.clearProperty("school.data");
+        }
+    }
+
+    private interface DataEdit {
+        void apply(JSONObject data) throws Exception;
     }
 
     private AC_MAIN start() {

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.ListenableWorker;
 import androidx.work.NetworkType;
@@ -54,11 +57,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import adapters.TabPagerAdapter;
 import app.home.StudentListFragment;
 import app.home.WelcomeFragment;
 import database.ChatEntity;
@@ -103,6 +108,33 @@ public class MainScreenTest extends AppTestBase {
     /** The worker blocks on Volley, which answers on the main looper: run it off the main thread. */
     private ListenableWorker.Result doWork(FCM_TOKEN_REFRESH_WORKER worker) {
         return offMain(worker::doWork);
+    }
+
+    private void addChat(String user, int unread) {
+        offMain(() -> {
+            App_DB.getInstance(app).chatDao().insert(new ChatEntity((byte) 2, "S1", user, "إدارة", "مرحبا", unread, "", new Date()));
+            return null;
+        });
+    }
+
+    /** The texts set on the messages tab's badge from now on. */
+    private static List<String> badgeTexts(AC_MAIN main) {
+        List<String> set = new ArrayList<>();
+        ((TextView) tabView(main, 0, R.id.badge_counter)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                set.add(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        return set;
     }
 
     private static Intent nextFor(Activity from, Class<?> expected) {
@@ -165,6 +197,12 @@ public class MainScreenTest extends AppTestBase {
         assertNull(main.findViewById(R.id.crd_USER_ID));
         assertTrue(((FloatingActionButton) main.findViewById(R.id.FAB)).isOrWillBeShown());
         assertTrue(drawer(main).findItem(R.id.action_log_out).isVisible());
+
+        // The badge now follows 1001 alone: unread chats of the signed-out "-1" don't reach it.
+        List<String> badge = badgeTexts(main);
+        addChat("-1", 3);
+        settle();
+        assertFalse(badge.contains("3"));
     }
 
     // Job 2: the login screen's refusals
@@ -224,6 +262,22 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(shownInTab1(main) instanceof WelcomeFragment);
         assertNotNull(main.findViewById(R.id.crd_USER_ID));
         assertFalse(drawer.findItem(R.id.action_log_out).isVisible());
+
+        // The badge and the chats tab follow "-1" alone: 1001's new chat reaches neither.
+        List<String> badge = badgeTexts(main);
+        View chatsTab = ((TabPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager1)).getAdapter()).getItem(0).requireView();
+        RecyclerView.Adapter<?> chats = ((RecyclerView) chatsTab.findViewById(R.id.RV)).getAdapter();
+        List<Integer> listed = new ArrayList<>();
+        chats.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                listed.add(chats.getItemCount());
+            }
+        });
+        addChat("1001", 4);
+        settle();
+        assertFalse(badge.contains("4"));
+        assertFalse(listed.contains(1));
     }
 
     // Job 5

@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -44,6 +46,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
 
 import adapters.TabPagerAdapter;
 import database.ChatEntity;
@@ -76,6 +79,28 @@ public class MessagesTest extends AppTestBase {
         assertEquals(4, countMessages("1001"));
         waitFor(() -> rows(tab).size() == 3 && texts(row(tab, MATH)).contains("2"));
         assertEquals(View.GONE, tab.findViewById(R.id.card_no_data).getVisibility());
+    }
+
+    @Test
+    public void chatsShowAgainInTheTabsViewMadeAgain() throws Exception {
+        openChatsWithMessages();
+        Fragment chats = ((TabPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager1)).getAdapter()).getItem(0);
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(chats).commitNow();
+        fm.beginTransaction().attach(chats).commitNow();
+        waitFor(() -> rows(chats.requireView()).size() == 3);
+    }
+
+    @Test
+    public void pullLeavesThePollingRequestInFlight() throws Exception {
+        View tab = openChatsTab();
+        ONLINE_NOTIFICATION_WORKER worker = TestWorkerBuilder.from(app, ONLINE_NOTIFICATION_WORKER.class, Runnable::run).build();
+        FutureTask<ListenableWorker.Result> polling = new FutureTask<>(worker::doWork);
+        new Thread(polling).start();
+        Thread.sleep(500); // its answer waits for the main looper
+        refresh(tab.findViewById(R.id.swipeToRefresh));
+        waitFor(polling::isDone);
+        assertTrue(polling.get() instanceof ListenableWorker.Result.Success);
     }
 
     @Test
@@ -170,6 +195,8 @@ public class MessagesTest extends AppTestBase {
         assertEquals(4, countMessages("1001"));
         assertEquals("6", prefs.getString("LAST_MESSAGE_RECEIVED_ID", ""));
         assertEquals(Set.of(CLASS, MATH, OFFICE), notificationTitles());
+        // Message 6, the fourth: the notification counts it with the three before.
+        assertEquals(4, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(501).number);
         waitFor(() -> badges().contains(4));
     }
 

@@ -70,6 +70,15 @@ public class StudentsTest extends AppTestBase {
     }
 
     @Test
+    public void listLoadsAgainInTheTabsViewMadeAgain() {
+        open();
+        waitForRows(AHMED, SARA);
+        main.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        waitForRows(AHMED, SARA);
+    }
+
+    @Test
     public void listErrorWithNothingListedShowsReloadWhoseTapRetries() throws Exception {
         server.stop();
         open();

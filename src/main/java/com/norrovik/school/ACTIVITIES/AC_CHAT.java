@@ -120,8 +120,8 @@ public class AC_CHAT extends BaseActivity {
     private void scrollToUnread(List<MessageEntity> messageEntities) {
         // Example with flags [y,y,n,n]: lastIndex is 1, so it scrolls to 2, the first unread item.
         // With all three flagged [y,y,y]: indx 3 equals the size, so it scrolls to 2. With no 'y'
-        // at all, lastIndex stays 0 and it scrolls to 1.
-        int lastIndex = 0;
+        // at all, lastIndex stays -1 and it scrolls to 0, the first item.
+        int lastIndex = -1;
         for (int i = messageEntities.size() - 1; i >= 0; i--) {
             if (messageEntities.get(i).readFlag == 'y') {
                 lastIndex = i;

@@ -83,12 +83,14 @@ public class AC_LOGIN extends BaseActivity implements View.OnClickListener {
 
     /**
      * Any result other than "OK" shows the server's own message. A missing "result" or "message"
-     * key throws and shows the generic message. Every path hides the progress dialog.
+     * key throws and shows the generic message. Every path hides the progress dialog, and success
+     * dismisses it.
      */
     private void handleLoginResponse(JSONObject response) {
         try {
             if (response.getString("result").equals("OK")) {
-                progressDialog.hide();
+                // Dismissed, not hidden: the screen finishes below.
+                progressDialog.dismiss();
                 prefs.edit().putString("REF_USER_ID", userIdInput.getText().toString()).apply();
                 // The flag is true only when message is exactly "token_updated". An absent or
                 // different message stores false.
@@ -159,9 +161,13 @@ public class AC_LOGIN extends BaseActivity implements View.OnClickListener {
         if (tokenId.length() > 5) {
             sendLoginRequest();
         } else {
-            // Bound to this activity, so the listener is dropped when the activity stops. Only
-            // success is handled here.
-            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(this, this::onTokenReceived);
+            // Not bound to this activity, so a stop before the token arrives doesn't drop it; a
+            // failed fetch hides the progress dialog and says so.
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(this::onTokenReceived)
+                    .addOnFailureListener(e -> {
+                        progressDialog.hide();
+                        showMessage(this, "معذرةً حدث خطأ الرجاء المحاولة مرة اخرى");
+                    });
         }
     }
 

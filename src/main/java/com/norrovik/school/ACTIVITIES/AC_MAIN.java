@@ -23,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
@@ -90,6 +91,8 @@ public class AC_MAIN extends BaseActivity {
     private String modalType = "";
 
     ChatDao chatDao;
+    /** The unread count the tab badge observes now; each call to getUnreadCount makes a new one. */
+    LiveData<Integer> unreadCount;
     ActivityResultLauncher<Intent> loginLauncher;
     ActivityResultLauncher<Intent> phoneLoginLauncher;
     LifecycleOwner lifecycleOwner;
@@ -292,12 +295,13 @@ public class AC_MAIN extends BaseActivity {
             String result = response.getString("result");
             if (result.equals("OK")) {
                 String oldId = prefs.getString("REF_USER_ID", "-1");
-                chatDao.getUnreadCount(oldId, (byte) 2).removeObservers(lifecycleOwner);
+                unreadCount.removeObservers(lifecycleOwner);
 
                 prefs.edit().putString("REF_USER_ID", "-1").apply();
                 prefs.edit().putBoolean("REF_IS_TOKEN_SENT", true).apply();
 
-                chatDao.getUnreadCount("-1", (byte) 2).observe(lifecycleOwner, counter -> updateTabBadge(counter));
+                unreadCount = chatDao.getUnreadCount("-1", (byte) 2);
+                unreadCount.observe(lifecycleOwner, counter -> updateTabBadge(counter));
                 ((MessagesFragment) messagesFragment).openChat(oldId, "-1", true);
 
                 try {
@@ -334,7 +338,13 @@ public class AC_MAIN extends BaseActivity {
         if (tokenId.length() > 5) {
             sendLogoutRequest(tokenId);
         } else {
-            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(this, newTokenId -> onTokenForLogout(newTokenId));
+            // Not bound to this activity, so a stop before the token arrives doesn't drop it; a
+            // failed fetch hides the progress dialog and says so.
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(newTokenId -> onTokenForLogout(newTokenId))
+                    .addOnFailureListener(e -> {
+                        progressDialog.hide();
+                        Snackbar.make(viewPager, "معذرةً حدث خطأ الرجاء المحاولة مرة اخرى", Snackbar.LENGTH_LONG).show();
+                    });
         }
     }
 
@@ -593,8 +603,9 @@ public class AC_MAIN extends BaseActivity {
             showStudentsFragment();
             String newId = prefs.getString("REF_USER_ID", "-1");
 
-            chatDao.getUnreadCount("-1", (byte) 2).removeObservers(lifecycleOwner);
-            chatDao.getUnreadCount(newId, (byte) 2).observe(lifecycleOwner, counter -> updateTabBadgeAfterLogin(counter));
+            unreadCount.removeObservers(lifecycleOwner);
+            unreadCount = chatDao.getUnreadCount(newId, (byte) 2);
+            unreadCount.observe(lifecycleOwner, counter -> updateTabBadgeAfterLogin(counter));
 
             ((MessagesFragment) messagesFragment).openChat("-1", newId, true);
         }
@@ -634,8 +645,9 @@ public class AC_MAIN extends BaseActivity {
 
             showStudentsFragment();
             String script_newId = prefs.getString("REF_USER_ID", "-1");
-            chatDao.getUnreadCount("-1", (byte) 2).removeObservers(lifecycleOwner);
-            chatDao.getUnreadCount(script_newId, (byte) 2).observe(lifecycleOwner, counter -> updateTabBadgeAfterSwitch(counter));
+            unreadCount.removeObservers(lifecycleOwner);
+            unreadCount = chatDao.getUnreadCount(script_newId, (byte) 2);
+            unreadCount.observe(lifecycleOwner, counter -> updateTabBadgeAfterSwitch(counter));
             ((MessagesFragment) messagesFragment).openChat("-1", script_newId, true);
         }
     }
@@ -712,7 +724,8 @@ public class AC_MAIN extends BaseActivity {
             // Unread messages badge
             String oldId = prefs.getString("REF_USER_ID", "-1");
             chatDao = App_DB.getInstance(getApplicationContext()).chatDao();
-            chatDao.getUnreadCount(oldId, (byte) 2).observe(this, counter -> updateTabBadgeOnStart(counter));
+            unreadCount = chatDao.getUnreadCount(oldId, (byte) 2);
+            unreadCount.observe(this, counter -> updateTabBadgeOnStart(counter));
 
             // Activity result launchers
             lifecycleOwner = this;

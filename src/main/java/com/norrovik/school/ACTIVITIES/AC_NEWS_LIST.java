@@ -16,7 +16,6 @@ import com.norrovik.almaali.R;
 import adapters.NewsAdapter;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import helpers.ItemSpacingDecoration;
@@ -123,8 +122,8 @@ public class AC_NEWS_LIST extends BaseActivity {
     }
 
     /**
-     * Every entry needs all the keys read below. A missing key makes getString throw, which stops
-     * the loop and skips the adapter update.
+     * Every entry needs all the keys read below. An entry that lacks one is left out, and the
+     * others are still listed.
      */
     private void loadCachedNews() {
         try {
@@ -132,22 +131,22 @@ public class AC_NEWS_LIST extends BaseActivity {
             if (storedResponse.length() > 0) {
                 JSONArray jsonArray = new JSONArray(storedResponse);
                 items.clear();
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) try {
                     JSONObject newsObject = jsonArray.getJSONObject(i);
                     String newsId = newsObject.getString("N_ID");
                     String newsTitle = newsObject.getString("TITLE");
-                    // The value is discarded, but the key is still required. Items get the current
-                    // time via new Date().
-                    newsObject.getString("N_TIME");
+                    // Each item keeps its own time.
+                    String newsTime = newsObject.getString("N_TIME");
                     String newsContent = newsObject.getString("INTRO");
                     String newsLongContent = newsObject.getString("CONTENT");
                     String smallImg = newsObject.getString("S_IMG");
                     String bigImg = newsObject.getString("B_IMG");
 
-                    // N_ID must parse as a long, or the remaining entries are skipped.
+                    // N_ID must parse as a long, or this entry is skipped.
                     NewsItem newsItem = new NewsItem(
-                            Long.parseLong(newsId), newsTitle, new Date(), newsContent, newsLongContent, smallImg, bigImg);
+                            Long.parseLong(newsId), newsTitle, NewsItem.parseTime(newsTime), newsContent, newsLongContent, smallImg, bigImg);
                     items.add(newsItem);
+                } catch (Exception skipped) {
                 }
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
@@ -175,13 +174,14 @@ public class AC_NEWS_LIST extends BaseActivity {
     }
 
     /**
-     * With an empty list, a NetworkError shows the reload view. With items listed, NetworkError and TimeoutError
+     * With an empty list, every error shows the reload view. With items listed, NetworkError and TimeoutError
      * show a snackbar only after a user refresh. The ServerError, AuthFailureError and ParseError branches, and any other
-     * type, only hide the indicators.
+     * type, add nothing more.
      */
     private void showRequestError(VolleyError error) {
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
+        if (items.size() <= 0) reloadView.setVisibility(View.VISIBLE);
 
         if (error instanceof NetworkError) {
             if (items.size() <= 0) {
@@ -219,12 +219,12 @@ public class AC_NEWS_LIST extends BaseActivity {
     }
 
     /**
-     * The cache and items change only when "result" is a JSONArray. Otherwise the adapter gets the
-     * current items again.
+     * The cache and items change only when "result" is a JSONArray. Otherwise, a missing "result"
+     * included, the adapter gets the current items again.
      */
     private void onNewsReceived(JSONObject response) {
         try {
-            Object result = response.get("result");
+            Object result = response.opt("result");
             if (result instanceof JSONArray) {
                 JSONArray jsonArray = response.getJSONArray("result");
                 // The raw array is stored before parsing, so loadCachedNews later sees exactly
@@ -232,19 +232,20 @@ public class AC_NEWS_LIST extends BaseActivity {
                 prefs.edit().putString("REF_LAST_NEWS", jsonArray.toString()).apply();
 
                 items.clear();
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) try {
                     JSONObject newsObject = jsonArray.getJSONObject(i);
                     String newsId = newsObject.getString("N_ID");
                     String newsTitle = newsObject.getString("TITLE");
-                    newsObject.getString("N_TIME");
+                    String newsTime = newsObject.getString("N_TIME");
                     String newsContent = newsObject.getString("INTRO");
                     String newsLongContent = newsObject.getString("CONTENT");
                     String smallImg = newsObject.getString("S_IMG");
                     String bigImg = newsObject.getString("B_IMG");
 
                     NewsItem newsItem = new NewsItem(
-                            Long.parseLong(newsId), newsTitle, new Date(), newsContent, newsLongContent, smallImg, bigImg);
+                            Long.parseLong(newsId), newsTitle, NewsItem.parseTime(newsTime), newsContent, newsLongContent, smallImg, bigImg);
                     items.add(newsItem);
+                } catch (Exception skipped) {
                 }
             }
 

@@ -134,8 +134,9 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker
                             // just save as unread, now increase the unread_messages count
                             // Show notification
                             if (!preferences.getBoolean("IS_CHAT_STARTED", false)) {
-                                // chat not on, fire notification
-                                updateUnreadCountAsync(userId);
+                                // chat not on, fire notification; the count is read first, here on
+                                // the worker's own thread, so the notification carries it
+                                updateUnreadCount(userId);
                                 // Integer.parseInt also throws for a non-numeric sender id, with
                                 // the same effect.
                                 NotificationHelper.showMessageNotification(
@@ -148,7 +149,7 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker
                             } else {
                                 // if chat screen not if for this sender then fire notification
                                 if (!preferences.getString("CHAT_SENDER_ID", "").equals(senderId)) {
-                                    updateUnreadCountAsync(userId);
+                                    updateUnreadCount(userId);
                                     NotificationHelper.showMessageNotification(
                                             getApplicationContext(),
                                             Integer.parseInt(senderId),
