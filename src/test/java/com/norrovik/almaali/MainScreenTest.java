@@ -147,10 +147,7 @@ public class MainScreenTest extends AppTestBase {
     // Job 1
     @Test
     public void startShowsThreeTintedTabsOnHomeWithDrawerBadgeAndPlayServicesCheck() {
-        offMain(() -> {
-            App_DB.getInstance(app).chatDao().insert(new ChatEntity((byte) 2, "S1", "-1", "إدارة", "مرحبا", 3, "", new Date()));
-            return null;
-        });
+        addChat("-1", 3);
         AC_MAIN main = open("-1").get();
         TabLayout tabs = main.findViewById(R.id.tabLayout1);
         assertEquals(3, tabs.getTabCount());

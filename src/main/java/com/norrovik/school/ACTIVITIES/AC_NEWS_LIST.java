@@ -184,9 +184,7 @@ public class AC_NEWS_LIST extends BaseActivity {
         if (items.size() <= 0) reloadView.setVisibility(View.VISIBLE);
 
         if (error instanceof NetworkError) {
-            if (items.size() <= 0) {
-                reloadView.setVisibility(View.VISIBLE);
-            } else {
+            if (items.size() > 0) {
                 if (!refreshRequested)
                     return;
                 Snackbar.make(recyclerView, "جهازك غير متصل بشبكة الانترنت", Snackbar.LENGTH_LONG).show();

@@ -210,14 +210,6 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker
 
     }
 
-    /**
-     * Runs on a separate thread so the badge update does not hold up the message loop.
-     */
-    private void updateUnreadCountAsync(String userId) {
-        // move this in background
-        new Thread(() -> updateUnreadCount(userId)).start();
-    }
-
     // method to save messages with transaction
     private void saveMessageInTransaction()
     {
