@@ -50,6 +50,7 @@ import org.json.JSONObject;
 
 import utils.DimenUtils;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
@@ -210,7 +211,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             final JSONObject j = new JSONObject();
             j.put("na", "API_KEY_PLACEHOLDER");
             j.put("app_version", 9);
-            Request<JSONObject> jsonObjReq = new JsonObjectRequest(1
+            Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.POST
                     , URL, j,
                     this::onSliderResponse, null);
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -246,7 +247,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         loadingBar.hide();
         if (error instanceof NetworkError) {
         } else if (error instanceof ServerError) {
-        } else if (error instanceof com.android.volley.AuthFailureError) {
+        } else if (error instanceof AuthFailureError) {
         } else if (error instanceof ParseError) {
         } else if (error instanceof TimeoutError) {
         }
@@ -310,7 +311,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             final JSONObject j = new JSONObject();
             j.put("na", "API_KEY_PLACEHOLDER");
             j.put("app_version", 9);
-            Request<JSONObject> jsonObjReq = new JsonObjectRequest(1
+            Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.POST
                     , URL, j,
                     this::onNewsResponse
                     , this::onNewsError);

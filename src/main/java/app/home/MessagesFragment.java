@@ -1,5 +1,6 @@
 package app.home;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -411,7 +412,7 @@ public class MessagesFragment   extends Fragment {
         }
 
         // View changes must happen on the main thread, and only while there is still a screen.
-        android.app.Activity activity = getActivity();
+        Activity activity = getActivity();
         if (activity != null)
             activity.runOnUiThread(() -> updateEmptyState());
 

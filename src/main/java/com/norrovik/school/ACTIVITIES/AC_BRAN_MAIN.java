@@ -38,7 +38,7 @@ public class AC_BRAN_MAIN extends BaseActivity implements View.OnClickListener {
 			findViewById(R.id.L_2).setOnClickListener(this);
 
 		}catch(Exception ee){
-			Toast.makeText(this, ee.getMessage(), 0).show();
+			Toast.makeText(this, ee.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 

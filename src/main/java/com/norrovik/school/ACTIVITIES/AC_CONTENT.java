@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.core.text.HtmlCompat;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
@@ -44,7 +46,7 @@ public class AC_CONTENT extends BaseActivity {
 
         // Each section appears only when its extra is present; missing ones are hidden.
         if (intent.hasExtra("ac_title")) {
-            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             actionBar.setTitle(intent.getStringExtra("ac_title"));
         }
 
@@ -72,7 +74,7 @@ public class AC_CONTENT extends BaseActivity {
             findViewById(R.id.txt_CONTENT).setVisibility(View.VISIBLE);
             // The content extra is passed with Html.FROM_HTML_MODE_COMPACT, so it is expected to
             // hold HTML markup.
-            Spanned sp = androidx.core.text.HtmlCompat.fromHtml(intent.getStringExtra("content"), Html.FROM_HTML_MODE_COMPACT);
+            Spanned sp = HtmlCompat.fromHtml(intent.getStringExtra("content"), Html.FROM_HTML_MODE_COMPACT);
             ((TextView) findViewById(R.id.txt_CONTENT)).setText(sp);
         } else {
             findViewById(R.id.txt_CONTENT).setVisibility(View.GONE);

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import utils.DimenUtils;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -70,9 +71,8 @@ public class AC_LOGIN extends BaseActivity implements View.OnClickListener {
             params.put("token_id", tokenId);
             params.put("android_id", DimenUtils.getAndroidId(getApplicationContext()));
             params.put("can_pull", "Y");
-            // method 1 = POST
-            Request<JSONObject> request = new JsonObjectRequest(1, url, params, this::handleLoginResponse, this::showRequestError);
-            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1));
+            Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, params, this::handleLoginResponse, this::showRequestError);
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
             // Same tag used by cancelAll here and in onDestroy.
             request.setTag("LOGIN");
             request.setShouldCache(false);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -25,11 +26,15 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.viewpager.widget.ViewPager;
+import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 
 import com.bumptech.glide.Glide;
+import com.firebase.ui.auth.AuthUI;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
@@ -63,8 +68,10 @@ import utils.DimenUtils;
 
 import org.json.JSONObject;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -111,7 +118,7 @@ public class AC_MAIN extends BaseActivity {
 
         if (isTopicUnsubscribed && isTopicSubscribed && isTokenSent && savedVersion == 9) return;
 
-        androidx.work.Constraints constraints = new androidx.work.Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
         OneTimeWorkRequest tokenWorkRequest = new OneTimeWorkRequest.Builder(FCM_TOKEN_REFRESH_WORKER.class).setConstraints(constraints).build();
 
         // Without a stored token, one is fetched and saved first. The listener is tied to this
@@ -265,16 +272,15 @@ public class AC_MAIN extends BaseActivity {
             jsonBody.put("android_id", DimenUtils.getAndroidId(getApplicationContext()));
             jsonBody.put("can_pull", "Y");
 
-            // Method 1 is POST
-            com.android.volley.Request<JSONObject> request = new JsonObjectRequest(
-                    1,
+            Request<JSONObject> request = new JsonObjectRequest(
+                    Request.Method.POST,
                     req_file,
                     jsonBody,
                     response -> onLogoutResponse(response),
                     error -> onLogoutError(error)
             );
 
-            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             request.setTag("LOGOUT");
             request.setShouldCache(false);
             RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(request);
@@ -697,9 +703,9 @@ public class AC_MAIN extends BaseActivity {
             logoutDialogBuilder.setNegativeButton("لا", null);
 
             // Google Play Services check
-            com.google.android.gms.common.GoogleApiAvailability googleApiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+            GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
             int status = googleApiAvailability.isGooglePlayServicesAvailable(this);
-            if (status != 0 && googleApiAvailability.isUserResolvableError(status)) {
+            if (status != ConnectionResult.SUCCESS && googleApiAvailability.isUserResolvableError(status)) {
                 googleApiAvailability.getErrorDialog(this, status, 6).show();
             }
 
@@ -733,11 +739,11 @@ public class AC_MAIN extends BaseActivity {
             // why both launchers are created in onCreate. lifecycleOwner is set just before, for
             // the observer calls made later after login and logout.
             loginLauncher = registerForActivityResult(
-                    new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+                    new ActivityResultContracts.StartActivityForResult(),
                     result -> onLoginResult(result)
             );
             phoneLoginLauncher = registerForActivityResult(
-                    new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+                    new ActivityResultContracts.StartActivityForResult(),
                     result -> onPhoneLoginResult(result)
             );
 
@@ -856,10 +862,10 @@ public class AC_MAIN extends BaseActivity {
                 loginLauncher.launch(intent);
             } else if (sign_type.equalsIgnoreCase("PHONE")) {
                 List providers = Collections.singletonList(
-                        new com.firebase.ui.auth.AuthUI.IdpConfig.PhoneBuilder()
+                        new AuthUI.IdpConfig.PhoneBuilder()
                                 .setDefaultCountryIso("Ye").build());
                 try {
-                    Intent loginIntent = com.firebase.ui.auth.AuthUI.getInstance()
+                    Intent loginIntent = AuthUI.getInstance()
                             .createSignInIntentBuilder()
                             .setAvailableProviders(providers)
                             .build();

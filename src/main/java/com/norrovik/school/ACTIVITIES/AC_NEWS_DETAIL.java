@@ -9,7 +9,10 @@ import android.widget.TextView;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.norrovik.almaali.R;
 
@@ -19,7 +22,9 @@ import org.json.JSONObject;
 
 import utils.DimenUtils;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
@@ -131,10 +136,10 @@ public class AC_NEWS_DETAIL extends BaseActivity {
             jsonBody.put("na", "API_KEY_PLACEHOLDER");
             jsonBody.put("app_version", 9);
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, jsonBody,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
                     this::showDetail, this::showRequestError);
 
-            jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             // This tag must match the string cancelled in loadNews and onDestroy.
             jsonObjectRequest.setTag("GET_NEWS_" + newsId);
             jsonObjectRequest.setShouldCache(false);
@@ -162,13 +167,13 @@ public class AC_NEWS_DETAIL extends BaseActivity {
 
             // Values of 3 characters or fewer are treated as no image.
             if (response.has("B_IMG") && response.getString("B_IMG").length() > 3) {
-                com.bumptech.glide.request.RequestOptions myOptions = new com.bumptech.glide.request.RequestOptions()
+                RequestOptions myOptions = new RequestOptions()
                         .format(DecodeFormat.PREFER_ARGB_8888)
                         .encodeFormat(Bitmap.CompressFormat.JPEG)
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 imageView.setAdjustViewBounds(true);
-                com.bumptech.glide.Glide.with(this)
+                Glide.with(this)
                         .asBitmap()
                         .load(response.getString("B_IMG"))
                         .apply(myOptions)

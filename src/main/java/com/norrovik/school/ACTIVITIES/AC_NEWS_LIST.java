@@ -28,6 +28,8 @@ import org.json.JSONObject;
 
 import utils.DimenUtils;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -190,7 +192,7 @@ public class AC_NEWS_LIST extends BaseActivity {
                 Snackbar.make(recyclerView, "جهازك غير متصل بشبكة الانترنت", Snackbar.LENGTH_LONG).show();
             }
         } else if (error instanceof ServerError) {
-        } else if (error instanceof com.android.volley.AuthFailureError) {
+        } else if (error instanceof AuthFailureError) {
         } else if (error instanceof ParseError) {
         } else if (error instanceof TimeoutError) {
             if (!refreshRequested)
@@ -205,10 +207,10 @@ public class AC_NEWS_LIST extends BaseActivity {
             jsonBody.put("na", "API_KEY_PLACEHOLDER");
             jsonBody.put("app_version", 9);
 
-            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, url, jsonBody,
+            Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
                     this::onNewsReceived, this::showRequestError);
 
-            jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
             jsonObjectRequest.setTag("GET_NEWS_AC");
             jsonObjectRequest.setShouldCache(false);
             RequestQueueManager.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.norrovik.almaali.R;
 
 import utils.DimenUtils;
@@ -54,7 +55,7 @@ public class AC_SCHOOL_PROGRAM extends BaseActivity {
                 img.setPadding(20, 20, 20, 20);
             } else {
                 Glide.with(this).asBitmap().load(progResId)
-                        .apply(new com.bumptech.glide.request.RequestOptions().centerCrop())
+                        .apply(new RequestOptions().centerCrop())
                         .into(img);
             }
 
