@@ -377,11 +377,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         newsAdapter = new NewsAdapter(Glide.with(this),
                 newsItems, (byte) 1, getActivity());
         listView.setAdapter(newsAdapter);
-        boolean hasCash;
+        boolean hasCache;
         // Cached news is shown immediately when present. fetchNews runs in both cases to refresh
         // it.
-        hasCash = prefs.getString("REF_LAST_NEWS", "").length() > 0;
-        if (hasCash) {
+        hasCache = prefs.getString("REF_LAST_NEWS", "").length() > 0;
+        if (hasCache) {
             loadCachedNews();
         } else {
             loadingBar.show();
@@ -542,11 +542,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             startActivity(intent);
             return;
         } else if (id == R.id.SO_WHATSAPP) {
-            String correctNumber = FirebaseRemoteConfig.getInstance().getString("RC_whatsApp_link");
+            String whatsAppLink = FirebaseRemoteConfig.getInstance().getString("RC_whatsApp_link");
             // The link comes from remote config and is ignored unless it is longer than 5
             // characters. The same value is used for both the app and the browser.
-            if (correctNumber.length() > 5)
-                openAppOrBrowser("com.whatsapp", correctNumber, correctNumber);
+            if (whatsAppLink.length() > 5)
+                openAppOrBrowser("com.whatsapp", whatsAppLink, whatsAppLink);
             return;
         } else if (id == R.id.SO_YOUTUBE) {
             openAppOrBrowser("com.google.android.youtube", getString(R.string.url_youtube_app), getString(R.string.url_youtube_brawser));

@@ -121,7 +121,7 @@ public class MessagesFragment   extends Fragment {
 
             // Passing false means no old observer is removed. This only starts observing the
             // current user's chats.
-            this.openChat(refUserId,refUserId,false);
+            this.observeChats(refUserId,refUserId,false);
 
 
 
@@ -198,15 +198,15 @@ public class MessagesFragment   extends Fragment {
      * here, are removed first. The activity is the lifecycle owner, so observing stops when the
      * activity is destroyed, or the view is (onDestroyView).
      */
-    public void openChat(String messageReceiver, String REF_USER_ID, boolean isUserChanged) {
+    public void observeChats(String messageReceiver, String userId, boolean isUserChanged) {
 
         if (isUserChanged) {
-            refUserId = REF_USER_ID;
+            refUserId = userId;
             if (chats != null)
                 chats.removeObservers(requireActivity());
         }
 
-        chats = chatDao.getChats(REF_USER_ID, (byte) 2);
+        chats = chatDao.getChats(userId, (byte) 2);
         chats.observe(requireActivity(), data -> {
             displayChats(data);
         });
@@ -390,7 +390,7 @@ public class MessagesFragment   extends Fragment {
                         // ends the loop and skips the last-id update below.
                         messageTime.setTime(Long.parseLong(obj.getString("M_TIMESTAMP")));
 
-                        saveReceivedMessageAsync();
+                        saveReceivedMessageInTransaction();
 
                         boolean isLastSender = prefs.getBoolean("IS_CHAT_STARTED", false);
                         if(isLastSender) {
@@ -424,7 +424,7 @@ public class MessagesFragment   extends Fragment {
             requireView().findViewById(R.id.card_no_data).setVisibility((chatAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE));
     }
 
-    void saveReceivedMessageAsync()
+    void saveReceivedMessageInTransaction()
     {
         RoomDatabase db = App_DB.getInstance(requireContext().getApplicationContext());
         try {

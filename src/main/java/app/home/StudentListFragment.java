@@ -470,24 +470,24 @@ public class StudentListFragment extends Fragment {
             @Override
             public void onItemClick(View itemView, int position) {
                 try {
-                    Intent Intent = new Intent(getContext(), AC_ST_MAIN.class);
+                    Intent intent = new Intent(getContext(), AC_ST_MAIN.class);
                     final Student s = students.get(position);
-                    Intent.putExtra("stu_id", s.stuId);
-                    Intent.putExtra("stu_name", s.stuName);
-                    Intent.putExtra("bran_id", s.branId);
-                    Intent.putExtra("dep_id", s.depId);
-                    Intent.putExtra("level_id", s.levelId);
-                    Intent.putExtra("class_id", s.classId);
-                    Intent.putExtra("div_id", s.divId);
-                    Intent.putExtra("bran_name", s.branName);
-                    Intent.putExtra("dep_name", s.depName);
-                    Intent.putExtra("class_name", s.className);
-                    Intent.putExtra("div_name", s.divName);
-                    Intent.putExtra("bran_dep", s.branDep);
-                    Intent.putExtra("class_div", s.classDiv);
-                    Intent.putExtra("gender", s.gender);
-                    Intent.putExtra("img_url", s.imgUrl);
-                    startActivity(Intent);
+                    intent.putExtra("stu_id", s.stuId);
+                    intent.putExtra("stu_name", s.stuName);
+                    intent.putExtra("bran_id", s.branId);
+                    intent.putExtra("dep_id", s.depId);
+                    intent.putExtra("level_id", s.levelId);
+                    intent.putExtra("class_id", s.classId);
+                    intent.putExtra("div_id", s.divId);
+                    intent.putExtra("bran_name", s.branName);
+                    intent.putExtra("dep_name", s.depName);
+                    intent.putExtra("class_name", s.className);
+                    intent.putExtra("div_name", s.divName);
+                    intent.putExtra("bran_dep", s.branDep);
+                    intent.putExtra("class_div", s.classDiv);
+                    intent.putExtra("gender", s.gender);
+                    intent.putExtra("img_url", s.imgUrl);
+                    startActivity(intent);
                 } catch (Exception ignored) {
                 }
             }
@@ -528,15 +528,15 @@ public class StudentListFragment extends Fragment {
             refreshLayout = root.findViewById(R.id.swipeToRefresh);
             refreshLayout.setOnRefreshListener(this::fetchStudentList);
             refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
-            RecyclerView RV = root.findViewById(R.id.RV);
-            RV.setLayoutManager(new LinearLayoutManager(getContext()));
-            RV.addItemDecoration(new ItemSpacingDecoration(DimenUtils.dpToPx(requireContext(), 5), DimenUtils.dpToPx(requireContext(), 40)));
+            RecyclerView listView = root.findViewById(R.id.RV);
+            listView.setLayoutManager(new LinearLayoutManager(getContext()));
+            listView.addItemDecoration(new ItemSpacingDecoration(DimenUtils.dpToPx(requireContext(), 5), DimenUtils.dpToPx(requireContext(), 40)));
             loadingBar = root.findViewById(R.id.PB);
             loadingBar.show();
             noDataView = root.findViewById(R.id.card_no_data);
             reloadView = root.findViewById(R.id.L_RELOAD);
             adapter = new StudentAdapter(com.bumptech.glide.Glide.with(this), students, getContext());
-            RV.setAdapter(adapter);
+            listView.setAdapter(adapter);
         } catch (Exception ignored) {
         }
         return root;

@@ -45,7 +45,7 @@ public class AC_BRAN_DETAIL extends BaseActivity implements View.OnClickListener
 			
 			// Defaults to 0 when the extra is missing. In branch mode 0 matches neither L_1 nor
 			// L_2, so the title stays empty.
-			int Code = getIntent().getIntExtra("id", 0);
+			int code = getIntent().getIntExtra("id", 0);
 			int img = 0;
 			int desc_dynamic = 0;
 			String ac = "";
@@ -61,13 +61,13 @@ public class AC_BRAN_DETAIL extends BaseActivity implements View.OnClickListener
 				locationText.setText("موقع المدرسة على الخريطة");
 			}else{
 				locationText.setText("موقع الفرع على الخريطة");
-				if (Code == R.id.L_1) {
+				if (code == R.id.L_1) {
 					ac = "فرع البنين ";
 					desc_dynamic = R.string.Bran_1;
 					img = 0;
 				}
 
-				else if (Code == R.id.L_2) {
+				else if (code == R.id.L_2) {
 					ac = "فرع البنات ";
 					desc_dynamic = R.string.Bran_2;
 					img = 0;

@@ -53,7 +53,7 @@ public class AC_CHAT extends BaseActivity {
 
         // Extras are read before super.onCreate because toolbarTitle needs sender_name. A missing
         // type defaults to 1, the notification type.
-        byte ty = getIntent().getByteExtra("message_type", (byte) 1);
+        byte messageType = getIntent().getByteExtra("message_type", (byte) 1);
         String sender_id = getIntent().getStringExtra("sender_id");
         String sender_name = getIntent().getStringExtra("sender_name");
         long stu_id = getIntent().getLongExtra("stu_id", 0);
@@ -69,7 +69,7 @@ public class AC_CHAT extends BaseActivity {
 
         deleteDialog = new AlertDialog.Builder(this);
         // type 1 holds notifications, any other type holds messages
-        if (ty == 1) {
+        if (messageType == 1) {
             deleteDialog.setMessage("هل تريد بالتأكيد حذف الإشعارات المحددة ؟");
             ((TextView) findViewById(R.id.txt_no_data)).setText("لا توجد إشعارات");
         } else {
@@ -92,13 +92,13 @@ public class AC_CHAT extends BaseActivity {
 
             // A missing stu_id reads as 0 and selects the per-sender query.
             if (stu_id == 0) {
-                messageDao.getMessagesBySender(key, ty, sender_id).observe(this, messageEntities -> onMessagesLoaded(messageEntities));
+                messageDao.getMessagesBySender(key, messageType, sender_id).observe(this, messageEntities -> onMessagesLoaded(messageEntities));
 
             } else {
                 // Must be set before observing, because setupAdapter reads studentMode on the
                 // first emission.
                 studentMode = true;
-                messageDao.getMessagesByStudent(key, ty, stu_id).observe(this, messageEntities -> onStudentMessagesLoaded(messageEntities));
+                messageDao.getMessagesByStudent(key, messageType, stu_id).observe(this, messageEntities -> onStudentMessagesLoaded(messageEntities));
             }
             NotificationHelper.clearNotifications(this.getApplicationContext());
         } catch (Exception e) {

@@ -308,7 +308,7 @@ public class AC_MAIN extends BaseActivity {
 
                 unreadCount = chatDao.getUnreadCount("-1", (byte) 2);
                 unreadCount.observe(lifecycleOwner, counter -> updateTabBadge(counter));
-                ((MessagesFragment) messagesFragment).openChat(oldId, "-1", true);
+                ((MessagesFragment) messagesFragment).observeChats(oldId, "-1", true);
 
                 try {
                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
@@ -430,7 +430,7 @@ public class AC_MAIN extends BaseActivity {
         pagerAdapter.addFragment(MainFragment.newInstance(), "الرئيسية", R.drawable.ic_home_black_24dp);
         viewPager.setAdapter(pagerAdapter);
         // With three pages, a limit of 4 keeps every page alive, so messagesFragment stays created
-        // for the openChat calls after login and logout.
+        // for the observeChats calls after login and logout.
         viewPager.setOffscreenPageLimit(4);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -613,7 +613,7 @@ public class AC_MAIN extends BaseActivity {
             unreadCount = chatDao.getUnreadCount(newId, (byte) 2);
             unreadCount.observe(lifecycleOwner, counter -> updateTabBadgeAfterLogin(counter));
 
-            ((MessagesFragment) messagesFragment).openChat("-1", newId, true);
+            ((MessagesFragment) messagesFragment).observeChats("-1", newId, true);
         }
     }
 
@@ -650,11 +650,11 @@ public class AC_MAIN extends BaseActivity {
             }
 
             showStudentsFragment();
-            String script_newId = prefs.getString("REF_USER_ID", "-1");
+            String storedId = prefs.getString("REF_USER_ID", "-1");
             unreadCount.removeObservers(lifecycleOwner);
-            unreadCount = chatDao.getUnreadCount(script_newId, (byte) 2);
+            unreadCount = chatDao.getUnreadCount(storedId, (byte) 2);
             unreadCount.observe(lifecycleOwner, counter -> updateTabBadgeAfterSwitch(counter));
-            ((MessagesFragment) messagesFragment).openChat("-1", script_newId, true);
+            ((MessagesFragment) messagesFragment).observeChats("-1", storedId, true);
         }
     }
 

@@ -82,10 +82,10 @@ public class AC_SCHOOL_PROGRAMS extends BaseActivity implements View.OnClickList
         list.add(p03);
 
         // The list is built here in code; nothing is fetched from the server.
-        RecyclerView RV = findViewById(R.id.RV);
-        RV.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView listView = findViewById(R.id.RV);
+        listView.setLayoutManager(new LinearLayoutManager(this));
         ProgramAdapter adapter = new ProgramAdapter(Glide.with(this), list, this);
-        RV.setAdapter(adapter);
+        listView.setAdapter(adapter);
     }
 
     @Override

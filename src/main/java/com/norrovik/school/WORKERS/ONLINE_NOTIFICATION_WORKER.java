@@ -93,8 +93,8 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker
                 if (resultObj.get("data") instanceof JSONArray)
                 {
                     JSONArray jsonArray = resultObj.getJSONArray("data");
-                    for (int ko = 0; ko < jsonArray.length(); ko++) {
-                        JSONObject jsonObject = jsonArray.getJSONObject(ko);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // Every field is reset so nothing from the previous message carries into
                         // this one.
                         unreadCount = 0;
