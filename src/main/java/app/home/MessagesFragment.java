@@ -304,7 +304,6 @@ public class MessagesFragment   extends Fragment {
             // Each attempt has a 10 s timeout and there is one retry. With multiplier 1 the
             // timeout doubles, so the retry gets 20 s.
             onlineNotificationRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-            onlineNotificationRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
             // Its own tag: the polling worker's requests carry "ONLINE_NOTIFICATION", and the worker
             // would wait forever on one cancelled here.
             onlineNotificationRequest.setTag("ONLINE_NOTIFICATION11");
@@ -391,14 +390,6 @@ public class MessagesFragment   extends Fragment {
                         messageTime.setTime(Long.parseLong(obj.getString("M_TIMESTAMP")));
 
                         saveReceivedMessageInTransaction();
-
-                        boolean isLastSender = prefs.getBoolean("IS_CHAT_STARTED", false);
-                        if(isLastSender) {
-                            String lastSenderId = prefs.getString("CHAT_SENDER_ID", "");
-                            boolean isLastReceiver = lastSenderId.equals(senderId);
-                        }
-
-
                     }
                 }
 
@@ -490,8 +481,7 @@ public class MessagesFragment   extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Assigned here so that onCreateView and later callbacks can use them.
-        SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(requireContext());
-        prefs = s ;
+        prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
         messageDao = App_DB.getInstance(requireContext()).messageDao();
         chatDao = App_DB.getInstance(requireActivity()).chatDao();
     }

@@ -121,9 +121,8 @@ public class StudentListFragment extends Fragment {
      * only when nothing is listed, so cached rows stay visible after a failed refresh.
      */
     private void onListError(VolleyError error) {
-        SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
-        if (swipeRefreshLayout != null)
-            swipeRefreshLayout.setRefreshing(false);
+        if (refreshLayout != null)
+            refreshLayout.setRefreshing(false);
         loadingBar.hide();
         if (error instanceof NetworkError) {
         } else if (error instanceof ServerError) {
@@ -256,9 +255,8 @@ public class StudentListFragment extends Fragment {
      */
     private void updateListUi() {
         try {
-            SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
-            if (swipeRefreshLayout != null)
-                swipeRefreshLayout.setRefreshing(false);
+            if (refreshLayout != null)
+                refreshLayout.setRefreshing(false);
             loadingBar.hide();
             adapter.setStudents(students);
             adapter.notifyDataSetChanged();
@@ -408,9 +406,8 @@ public class StudentListFragment extends Fragment {
      * close the progress dialog.
      */
     private void onDeleteError(VolleyError error) {
-        SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
-        if (swipeRefreshLayout != null)
-            swipeRefreshLayout.setRefreshing(false);
+        if (refreshLayout != null)
+            refreshLayout.setRefreshing(false);
         loadingBar.hide();
         progressDialog.hide();
         if (error instanceof NetworkError) {

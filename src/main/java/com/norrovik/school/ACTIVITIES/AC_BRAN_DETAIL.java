@@ -50,12 +50,11 @@ public class AC_BRAN_DETAIL extends BaseActivity implements View.OnClickListener
 			int desc_dynamic = 0;
 			String ac = "";
 			
-			locationText = (TextView) findViewById(R.id.TXT_LOCALTION);
+			locationText = findViewById(R.id.TXT_LOCALTION);
 			
 			//if single branch (school)
 			if (!getResources().getBoolean(R.bool.is_HAS_BRANS)) {
 				ac = "عنواننا";
-				getString(R.string.app_bar_title);
 				img = R.drawable.sh_1;
 				desc_dynamic = R.string.Bran_1;
 				locationText.setText("موقع المدرسة على الخريطة");
@@ -75,7 +74,6 @@ public class AC_BRAN_DETAIL extends BaseActivity implements View.OnClickListener
 			}
 
 			ActionBar actionBar = getSupportActionBar();
-			actionBar.getClass();
 			actionBar.setTitle(ac);
 			findViewById(R.id.TXT_TITLE).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.TXT_CONTENT)).setText(desc_dynamic);

@@ -82,7 +82,7 @@ public class AC_CHAT extends BaseActivity {
         deleteDialog.setNegativeButton("لا", null);
 
         try {
-            recyclerView = (RecyclerView) findViewById(R.id.reyclerview_message_list);
+            recyclerView = findViewById(R.id.reyclerview_message_list);
             layoutManager = new LinearLayoutManager(this.getApplicationContext());
             recyclerView.setLayoutManager(layoutManager);
 
@@ -138,7 +138,7 @@ public class AC_CHAT extends BaseActivity {
         }
     }
     private void onSelectionChanged(int position) {
-        // Created only when null. Callback b sets it back to null, so the next long press creates
+        // Created only when null. onDestroyActionMode sets it back to null, so the next long press creates
         // a fresh one.
         if (actionMode == null)
             actionMode = startSupportActionMode(actionModeCallback);
