@@ -55,7 +55,7 @@ import java.util.UUID;
 
 import adapters.TabPagerAdapter;
 
-/** Issue 7: the home tab (MainFragment) and the screens it opens, against the stand-in server. */
+/** The home tab (MainFragment) and the screens it opens, against the stand-in server. */
 public class HomeTest extends AppTestBase {
     private static final String CACHED_NEWS = "[{\"N_ID\":\"99\",\"TITLE\":\"خبر محفوظ\",\"N_TIME\":\"\","
             + "\"INTRO\":\"\",\"CONTENT\":\"\",\"S_IMG\":\"\",\"B_IMG\":\"\"}]";

@@ -389,7 +389,6 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> prefs.getLong("LAST_DELETE_CATCH_TIME", 0) > System.currentTimeMillis() - 60000);
     }
 
-    // Issue 3
     @Test
     public void showMessageOpensOkScreenThatButton3Closes() {
         AC_MAIN main = open("-1").get();
@@ -400,7 +399,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(ok.isFinishing());
     }
 
-    // Issue 3: getConnectionType's NOT_CONNECTED branch
+    // getConnectionType's NOT_CONNECTED branch
     @Test
     public void signInTapWithoutNetworkShowsMessageAndStartsNoSignIn() {
         AC_MAIN main = open("-1").get();
